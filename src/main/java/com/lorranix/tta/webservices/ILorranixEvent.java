@@ -123,7 +123,7 @@ public interface ILorranixEvent {
 
   /** Starts a client-side listener.
    */
-  public String startClientSideListener(String output, String argument1, String argument2) throws RemoteException;
+  public String startClientSideListener(String output, String argument1) throws RemoteException;
 
   /**
    * Takes several event names in one call, unlike the other register methods, which take a single

@@ -109,7 +109,7 @@ public class EventsView implements Serializable {
 	public String listEventListeners() throws RemoteException {
 		String resXML = m_Locator.getEvent().listEventListeners(m_SessionId);
 		IResponse el = new ResponseParser().parse(resXML);
-		Map<String,String[]> atts;
+		HashMap<String,String[]> atts;
 		String calcAtt;
 		if (el != null) {
 			IResponse child;
@@ -140,7 +140,7 @@ public class EventsView implements Serializable {
 		String resXML = m_Locator.getEvent().registerClientSideEventListener(m_SessionId, eventName, handlerUrl, target, listenerId);
 		String eventListenerId = new ResponseParser().parse(resXML).getAttribute("eventlistenerid")[0];
 		if (eventListenerId != null) {
-			Map<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
+			HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 			atts.put(ATTR[0], new String[] {eventName});
 			atts.put(ATTR[1], new String[] {handlerUrl});
 			atts.put(ATTR[2], new String[] {target});
@@ -154,7 +154,7 @@ public class EventsView implements Serializable {
 		String resXML = m_Locator.getEvent().registerServerSideEventListener(m_SessionId, eventName, handlerUrl, method, connectionType);
 		String eventListenerId = new ResponseParser().parse(resXML).getAttribute("eventlistenerid")[0];
 		if (eventListenerId != null) {
-			Map<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
+			HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 			atts.put(ATTR[0], new String[] {eventName});
 			atts.put(ATTR[1], new String[] {handlerUrl});
 			atts.put(ATTR[4], new String[] {method});
@@ -169,7 +169,7 @@ public class EventsView implements Serializable {
 		String eventListenerId = new ResponseParser().parse(resXML).getAttribute("eventlistenerid")[0];
 		if (eventListenerId != null) {
 			// Only one attribute is stored, so the map is created smaller.
-			Map<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE / 4);
+			HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE / 4);
 			atts.put(ATTR[0], new String[] {eventName});
 			m_ListenerKeys.put(eventListenerId, DefaultResponseFactory.newInstance().newResponseObject2(eventListenerId, atts));
 		}
@@ -262,7 +262,7 @@ public class EventsView implements Serializable {
 					resXML = yaro[i].getXML();
 					String eventListenerId = parser.parse(resXML).getAttribute("eventlistenerid")[0];
 					if (eventListenerId != null) {
-						Map<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
+						HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 						params = ro[i].getParameters();
 						if (params != null) {
 							// The cases fall through on purpose: parameters 1 to 4 fill eventname,
@@ -293,7 +293,7 @@ public class EventsView implements Serializable {
 		String resXML = m_Locator.getEvent().registerManagedEventListener(m_SessionId, eventName, desiredAttributes, cmdLine, cmdLineID, cmdLineParams);
 		String eventListenerId = new ResponseParser().parse(resXML).getAttribute("eventlistenerid")[0];
 		if(eventListenerId != null) {
-			Map<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
+			HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 			atts.put(ATTR[0], new String[] {eventName});
 			atts.put(ATTR[2], new String[] {cmdLine});
 			atts.put(ATTR[3], new String[] {cmdLineID});

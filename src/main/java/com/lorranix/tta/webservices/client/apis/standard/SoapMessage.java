@@ -328,9 +328,8 @@ public class SoapMessage {
     }
 
     /**
-     * Reads the rest of the fault. A faultcode such as "Server.NoSuchUser" is cut to "NoSuchUser";
-     * codes with zero or more than one dot are kept whole. Every "string" element becomes one
-     * message.
+     * Reads the rest of the fault. A faultcode such as "soapenv:Server.NoSuchUser" loses only its
+     * namespace prefix and gives "Server.NoSuchUser". Every "string" element becomes one message.
      */
     private SoapWebserviceException parseFault(XMLEventReader eventReader) throws XMLStreamException {
         String faultCode = null;
@@ -346,11 +345,8 @@ public class SoapMessage {
                 if (localName.equalsIgnoreCase("faultcode")) {
                     faultCode = getAvailableCharacters(eventReader);
 
-                    // Only keep the suffix from the faultcode
-                    String[] parts = faultCode.split("\\.");
-                    if (parts.length == 2) {
-                        faultCode = parts[1];
-                    }
+                    // Only drop the namespace prefix from the faultcode
+                    faultCode = faultCode.substring(faultCode.indexOf(':') + 1);
                 } else if (localName.equalsIgnoreCase("faultstring")) {
                     faultString = getAvailableCharacters(eventReader);
                 } else if (localName.equalsIgnoreCase("string")) {
