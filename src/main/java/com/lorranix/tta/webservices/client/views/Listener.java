@@ -16,14 +16,14 @@ class Listener
     private transient Method setTccConnection;
     private transient Method setAuthentication;    
     
-    public transient int STATE_NOT_SET;
-    public transient int STATE_FALSE;
-    public transient int STATE_TRUE;
-    public transient int STATE_CLEARED;    
+    public transient int STATE_NOT_SET = 0;
+    public transient int STATE_FALSE = 1;
+    public transient int STATE_TRUE = 2;
+    public transient int STATE_CLEARED = 3;    
     
     /**
      * Any lookup failure stops the rest of the lookups; the handles already found stay set, the
-     * rest stay null, and unread STATE_* values stay 0.
+     * rest stay null, and unread STATE_* values keep their distinct defaults.
      */
     Listener()
     {

@@ -142,8 +142,8 @@ public class SessionBean implements Serializable {
 
     public SessionBean(IServiceLocator locator, String sessionCookie) {
 
-        initialise();
         this.locator = locator;
+        initialise();
         this.sessionCookie = sessionCookie;
         try {
         loadPersistedData();

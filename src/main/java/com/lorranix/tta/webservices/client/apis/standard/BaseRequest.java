@@ -350,7 +350,7 @@ public class BaseRequest implements Serializable {
             System.setProperty("javax.net.ssl.trustStore", sm_keystore);
         }
         if (sm_keystore_pass != null) {
-            System.setProperty("javax.net.ssl.keyStorePassword", sm_keystore_pass);
+            System.setProperty("javax.net.ssl.trustStorePassword", sm_keystore_pass);
         }
     }
 
