@@ -164,6 +164,7 @@ public class StandInServer {
         job("alice", "report.txt");
         job("alice", "slides.pdf");
         job("bob", "notes.txt");
+        job("bob", "plan.txt");
     }
 
     private void user(String name, String pw, String cn, String theme, String admin, String promptAttr, String answer) {
@@ -634,13 +635,13 @@ public class StandInServer {
                 groupNames.add(i.get("scottawebtopobjectsources"));
             }
         });
+        // The groups named at the top come first, holding their items; the others follow empty.
         List<String> top = r.pos.size() > 3 ? r.arr(3) : List.of();
+        groupNames.sort((a, b) -> Boolean.compare(!top.contains(a), !top.contains(b)));
         StringBuilder sb = new StringBuilder();
         for (String g : groupNames) {
-            if (top.isEmpty() || top.contains(g)) {
-                sb.append(obj("webtopgroup", attr("groupname", g) + attr("isopen", "closed")
-                        + (top.isEmpty() ? "" : objs("webtopitem", items(r.s(1), g)))));
-            }
+            sb.append(obj("webtopgroup", attr("groupname", g) + attr("isopen", top.contains(g) ? "open" : "closed")
+                    + (top.contains(g) ? objs("webtopitem", items(r.s(1), g)) : "")));
         }
         return resp(sb.toString());
     }
