@@ -23,7 +23,6 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.HashMap;
@@ -462,7 +461,7 @@ public class StandInServer {
             case "event.registerWebsocketEventListener":
                 return register(r, "websocket", map("eventname", r.s(1), "listenerid", r.s(2), "target", r.s(3)));
             case "event.registerManagedEventListener":
-                return register(r, "managed", map("eventname", String.join(",", r.arr(2)), "listenerid", r.s(1), "target", r.s(3)));
+                return register(r, "managed", map("eventname", r.s(1), "target", r.s(3), "listenerid", r.s(4)));
             case "event.listEventListeners": {
                 List<Map<String, String>> own = new ArrayList<>();
                 listeners.forEach((id, l) -> {
@@ -720,8 +719,7 @@ public class StandInServer {
         session(cookie);
         int n = 0;
         for (Map<String, String> l : listeners.values()) {
-            boolean named = Arrays.asList(l.get("eventname").split(",")).contains(name);
-            if (!named || !l.get("session").equals(cookie)) {
+            if (!l.get("eventname").equals(name) || !l.get("session").equals(cookie)) {
                 continue;
             }
             String helper = l.get("listenerid");

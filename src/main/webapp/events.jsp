@@ -1,0 +1,1 @@
+<%@ page contentType="text/xml; charset=UTF-8" import="com.lorranix.tta.webservices.client.views.EventsView" %><%= EventsView.drainEvents(request.getParameter("helperid")) %>
