@@ -315,9 +315,13 @@ public class CandidateServer implements ICandidateServer {
             throw new NullPointerException("Hostname was null, cannot compare.");
         }
         
-        // For an empty name on each side, compareToIgnoreCase gives 0.
+        // An empty name sorts after every other name; for an empty name on each side,
+        // compareToIgnoreCase gives 0.
         if (this.getHostname().isEmpty() && !other.getHostname().isEmpty()) {
             return 1;
+        }
+        if (!this.getHostname().isEmpty() && other.getHostname().isEmpty()) {
+            return -1;
         }
         
         return this.getHostname().compareToIgnoreCase(other.getHostname());
