@@ -10,7 +10,6 @@ import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +38,9 @@ class WebtopViewsTest {
         office.addMember("o=apps/cn=Editor");
         office.addMember("o=apps/cn=Calculator");
         groups.addGroup(office);
+        WebtopGroup reference = new WebtopGroup("Reference", false);
+        reference.addMember("o=apps/cn=Manual");
+        groups.addGroup(reference);
         return groups;
     }
 
@@ -65,21 +67,20 @@ class WebtopViewsTest {
         bean.modifyPrefs(saved.dumpPreferences());
         WebtopGroupContainer loaded = bean.getWebtopGroupContainer("groups");
         loaded.loadPreferences(bean.lookupPrefs(loaded.getPreferences()));
-        assertEquals(1, loaded.getGroupCount());
+        assertTrue(Integer.parseInt(saved.dumpPreferences()[1].getValue().toString()) > 0); // deflated and Base64-encoded
+        assertEquals(2, loaded.getGroupCount());
         assertEquals(List.of("o=apps/cn=Editor", "o=apps/cn=Calculator"), List.of(loaded.getGroup(0).getMembers()));
 
         WebtopViewBean view = bean.getWebtopView("grouped");
         view.generateView("(objectclass=*)", ATTRS, true, loaded);
-        assertEquals(List.of("[Office]", "Calculator", "Editor", "[Ungrouped Content]", "Manual", "Terminal"),
+        assertEquals(List.of("[Office]", "Calculator", "Editor", "[Reference]", "Manual", "[Ungrouped Content]", "Terminal"),
                 cns(view.getSortedWebtopObjects()));
 
         WebtopGroupEditor editor = new WebtopGroupEditor();
         editor.setView(view);
         editor.setContainer(loaded);
         assertEquals(List.of("Editor", "Calculator"), cns(editor.getGroupObjects().get("Office")));
-        List<String> ungrouped = cns(editor.getUngroupedObjects());
-        Collections.sort(ungrouped);
-        assertEquals(List.of("Manual", "Terminal"), ungrouped);
+        assertEquals(List.of("Terminal"), cns(editor.getUngroupedObjects()));
     }
 
     @Test
