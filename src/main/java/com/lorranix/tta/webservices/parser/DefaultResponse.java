@@ -66,6 +66,12 @@ class DefaultResponse implements IResponse {
 
     protected void setLevel(int newLevel) {
         m_Level = newLevel;
+        // The children follow, so a subtree added bottom-up gets its levels from its new parent.
+        if (m_Children != null) {
+            for (DefaultResponse child : m_Children) {
+                child.setLevel(newLevel + 1);
+            }
+        }
     }
 
     /**
@@ -132,8 +138,8 @@ class DefaultResponse implements IResponse {
     }
 
     /**
-     * The child must be a DefaultResponse; its level is set to one more than this node's and it is
-     * re-parented here. Levels of the child's own descendants are not updated.
+     * The child must be a DefaultResponse; its level is set to one more than this node's, its
+     * descendants' levels follow, and it is re-parented here.
      */
     public void addChild(IResponse newChild) {
         DefaultResponse response = (DefaultResponse) newChild;

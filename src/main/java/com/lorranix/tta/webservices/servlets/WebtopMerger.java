@@ -66,9 +66,11 @@ public class WebtopMerger extends HttpServlet {
 
 	   XMLReply rc = new XMLReply();
 	   rc.startResponse();
-	   // currentGroup is the group whose webtopgroup element is open; hideItems is set while a
-	   // hidden group's items are being skipped.
+	   // currentGroup is the group whose items are being written; openGroups counts the
+	   // webtopgroup start tags written and not yet closed; hideItems is set while a hidden
+	   // group's items are being skipped.
 	   String currentGroup = null;
+	   int openGroups = 0;
 	   boolean hideItems = false;
 	   while(e.hasMoreElements()) {
 	       IResponse item = (IResponse) e.nextElement();
@@ -83,15 +85,21 @@ public class WebtopMerger extends HttpServlet {
 		   if (parentItem != null) {
 		       String parent= parentItem.getAttribute("groupname")[0];
 
-		       // A parent without a groupname resets the state without writing an end tag.
+		       // A parent without a groupname is the top level: every open group is closed.
 		       if (parent == null) {
+			   for (; openGroups > 0; openGroups--) {
+			       rc.endElement("webtopgroup");
+			   }
 			   currentGroup = null;
 			   hideItems = false;
 		       }
 		       else {
 			   if (!parent.equals(currentGroup)) {
 			       // current group has been closed by adding all the group items
-			       rc.endElement("webtopgroup");
+			       if (openGroups > 0) {
+				   rc.endElement("webtopgroup");
+				   openGroups--;
+			       }
 			       currentGroup = parent;
 			       hideItems = false;
 			   }
@@ -102,8 +110,7 @@ public class WebtopMerger extends HttpServlet {
 
 	       if (groupname != null) {
 		   // currentGroup is set even for hidden or "Ungrouped Content" groups, which write no
-		   // start tag; a later group change or the final close can still emit an endElement for
-		   // them.
+		   // start tag and so add nothing to openGroups.
 		   currentGroup = groupname;
 
 		   String hidden = item.getAttribute("hidden")[0];
@@ -120,6 +127,7 @@ public class WebtopMerger extends HttpServlet {
 		   }
 
 		   rc.startElement("webtopgroup");
+		   openGroups++;
 		   rc.attribute("groupname", groupname);
 		   addOpenAttribute(rc, item);
 		   addHiddenAttribute(rc, item);
@@ -146,8 +154,8 @@ public class WebtopMerger extends HttpServlet {
 	       }
 	   }
 
-	   // The last open group has no following item to close it, so it is closed here.
-	   if (currentGroup != null) {
+	   // The groups still open have no following item to close them, so they are closed here.
+	   for (; openGroups > 0; openGroups--) {
 	       //group was not closed earlier
 	       rc.endElement("webtopgroup");
 	   }

@@ -52,4 +52,14 @@ class ResponseParserTest {
         IResponse root = new ResponseParser().parse(reply.toString());
         assertEquals(List.of("tta:response@", "g@a,b", "i@c<&"), walk(root));
     }
+
+    @Test
+    void levelsFollowTheDepthOfEveryNode() {
+        IResponse root = new ResponseParser().parse("<tta:response xmlns:tta=\"urn:r\"><obj name=\"a\"><obj name=\"b\"/></obj><obj name=\"c\"/></tta:response>");
+        List<Integer> levels = new ArrayList<>();
+        for (PreOrderEnumeration e = new PreOrderEnumeration(root); e.hasMoreElements();) {
+            levels.add(((IResponse) e.nextElement()).getLevel());
+        }
+        assertEquals(List.of(0, 1, 2, 1), levels);
+    }
 }

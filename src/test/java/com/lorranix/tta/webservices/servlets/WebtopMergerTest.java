@@ -10,6 +10,7 @@ import com.lorranix.tta.webservices.ServiceLocatorHolder;
 import com.lorranix.tta.webservices.StandIn;
 import com.lorranix.tta.webservices.client.views.WebtopGroup;
 import com.lorranix.tta.webservices.client.views.WebtopGroupContainer;
+import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
 import java.io.PrintWriter;
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.Test;
 
 class WebtopMergerTest {
 
+    private static IServiceLocator locator;
+    private static String cookie;
     private static String webtop;
     private static String groups;
     private static String sessions;
@@ -33,8 +36,8 @@ class WebtopMergerTest {
     @BeforeAll
     static void fetch() throws Exception {
         StandIn.start();
-        IServiceLocator locator = ServiceLocatorHolder.getLocator();
-        String cookie = new ResponseParser().parse(locator.getWebtopSession().authenticate("alice", "alicepw", null, "en"))
+        locator = ServiceLocatorHolder.getLocator();
+        cookie = new ResponseParser().parse(locator.getWebtopSession().authenticate("alice", "alicepw", null, "en"))
                 .getAttribute("scottasessioncookie")[0];
         webtop = locator.getWebtopContent().searchWebtopContent(cookie, "(objectclass=*)", new String[] {"cn"});
         WebtopGroupContainer container = new WebtopGroupContainer();
@@ -59,6 +62,41 @@ class WebtopMergerTest {
         assertFalse(xml.contains("Manual"), xml);
         assertFalse(xml.contains("Hidden"), xml);
         assertFalse(xml.contains("emulatorsession"), xml);
+    }
+
+    /** The merged reply cut down to groups, item names and sessions: "Office(Calculator session) Terminal". */
+    private static String outline(String xml) {
+        return xml.replaceAll(">\\s+<", "><")
+                .replaceAll("<attr name=\"cn\">([^<]*)</attr>", "{$1}")
+                .replaceAll("<attr name=\"scottasessionid\">[^<]*</attr>", "{session}")
+                .replaceAll("<attr [^>]*(/>|>[^<]*</attr>)", "")
+                .replaceAll("<obj name=\"webtopitem\"[^>]*>\\{([^}]*)\\}</obj>", " $1")
+                .replaceAll("<obj name=\"webtopgroup\" groupname=\"([^\"]*)\"[^>]*>", " $1(")
+                .replace("</obj>", ")").replaceAll("<[^>]*>", "").replace("( ", "(").trim();
+    }
+
+    @Test
+    void groupsFromPreferencesOrTheServerStaySiblingsAndUngroupedItemsStayOnTop() throws Exception {
+        String started = locator.getEmulatorSession().startSession(cookie, "o=apps/cn=Editor", new Item[0]);
+        String id = ((IResponse) new ResponseParser().parse(started).getChildren().nextElement()).getAttribute("scottasessionid")[0];
+        String oneSession = locator.getEmulatorSession().search(cookie, "(scottasessionid=" + id + ")", null);
+        WebtopGroupContainer container = new WebtopGroupContainer();
+        WebtopGroup office = new WebtopGroup("Office");
+        office.addMember("o=apps/cn=Calculator");
+        office.addMember("o=apps/cn=Editor");
+        container.addGroup(office);
+        WebtopGroup tools = new WebtopGroup("Tools", true);
+        tools.addMember("o=apps/cn=Manual");
+        container.addGroup(tools);
+        locator.getUser().modifyPrefs(cookie, container.dumpPreferences());
+        String prefs = locator.getUser().lookupPrefs(cookie, container.getPreferences());
+        assertEquals("Office(Calculator Editor session) Tools(Manual) Terminal",
+                outline(WebtopMerger.mergeData(webtop, prefs, oneSession, null)));
+
+        String hierarchy = locator.getWebtopContent().searchWebtopContentHierarchy(cookie, "(objectclass=*)",
+                new String[] {"cn"}, new String[] {"Office", "Tools"});
+        assertEquals("Office(Calculator Editor session) Tools(Manual Terminal)",
+                outline(WebtopMerger.mergeData(hierarchy, null, oneSession, null)));
     }
 
     @Test

@@ -15,8 +15,6 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Observable;
-import java.util.SortedSet;
-import java.util.TreeSet;
 
 /**
  * Holds one XML response as a lazily parsed tree, plus an index from getIndexName values to nodes.
@@ -137,7 +135,10 @@ abstract class TreeView
 	
 	protected synchronized void addChildObject(IResponse a_Child) {
 		parseXML();
+		// The index is built before the child joins it, so it still holds the earlier nodes.
+		index();
 		m_Model.addChild(a_Child);
+		addIndexedModel(getIndexName(a_Child), a_Child);
 	}
 
 	protected int getObjectCount() {
@@ -243,13 +244,10 @@ abstract class TreeView
 		if(a_ChildEnum == null) return Collections.enumeration(Collections.EMPTY_SET);
 		if(a_AttName == null) return a_ChildEnum;
 		Comparator comparator = new ResponseComparator(a_AttName);
-		// A TreeSet drops nodes whose compare result is 0, so children with an equal attribute
-		// value appear only once.
-		SortedSet sortedSet = new TreeSet(comparator);
-		while(a_ChildEnum.hasMoreElements()) {
-			sortedSet.add(a_ChildEnum.nextElement());
-		}
-		return Collections.enumeration(sortedSet);
+		// The sort is stable, so children with an equal attribute value all stay, in their order.
+		ArrayList sorted = Collections.list(a_ChildEnum);
+		Collections.sort(sorted, comparator);
+		return Collections.enumeration(sorted);
 	}
 
 	@SuppressWarnings("unchecked")

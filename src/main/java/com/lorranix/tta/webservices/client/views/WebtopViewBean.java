@@ -258,7 +258,8 @@ public class WebtopViewBean extends TreeView {
 			if( m_AddedGroups.containsKey(item) ) {
 				hasContents = true;
 	
-			} else if( m_IndexedView.get(item) != null ) {
+			} else if( m_IndexedView.get(item) != null && m_IndexedView.get(item).getChildCount() > 0 ) {
+				// A group in the view counts as loaded only when it holds items.
 				hasContents = true;
 	      
 			} else {
@@ -329,8 +330,8 @@ public class WebtopViewBean extends TreeView {
 		updatedWebtopGroup = getWebtopGroup(groupName);
 
 		// Fetches and attaches children only for groups not yet known from the search, added
-		// groups or the index. This happens before the open flag is flipped, so a group opened for
-		// the first time already holds its items.
+		// groups or a group with items in the index. This happens before the open flag is flipped,
+		// so a group opened for the first time already holds its items.
 		if( !haveGroupContents(groupName) ) {
 			try {
 				// Populate the group if necessary
@@ -344,6 +345,8 @@ public class WebtopViewBean extends TreeView {
 						updatedWebtopGroup.addChild(child);
 						addIndexedModel(getIndexName(child), child);
 					}
+					// The view already built lacks the fetched items, so it is rebuilt on next use.
+					invalidateView();
 					synchronized(this) {
 						setChanged();
 						notifyObservers(new ChangeEvent("", ""));
@@ -543,7 +546,8 @@ public class WebtopViewBean extends TreeView {
 				return true;
 			} else if ("deleted".equals(eventID)) {
 				// Deleting removes the node from the response tree and from the grouped view
-				// index, and removes the name from every grouping.
+				// index, and removes the name from every grouping; the application count is redone.
+				m_AppCount = 0;
 				IResponse response = this.getIndexedModel(objectName);
 				if (response != null) {
 					IResponse parentResponse = response.getParent();

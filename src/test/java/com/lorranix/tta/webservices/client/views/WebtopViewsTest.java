@@ -2,18 +2,23 @@ package com.lorranix.tta.webservices.client.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorranix.tta.webservices.Item;
 import com.lorranix.tta.webservices.StandIn;
+import com.lorranix.tta.webservices.client.apis.standard.ServiceLocator;
 import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import standin.StandInServer;
 
 class WebtopViewsTest {
 
@@ -61,6 +66,15 @@ class WebtopViewsTest {
     }
 
     @Test
+    void deletingAnItemRecountsTheApplications() throws Exception {
+        WebtopViewBean view = SessionBeanTest.login(new SessionBean(), "alice").getWebtopView("count");
+        view.generateView("(objectclass=*)", ATTRS, true, null);
+        assertEquals(4, view.getApplicationCount());
+        assertTrue(view.processEvent("WebtopContentChanged", "deleted", "o=apps/cn=Calculator"));
+        assertEquals(3, view.getApplicationCount());
+    }
+
+    @Test
     void groupedViewAppliesSavedPreferences() throws Exception {
         SessionBean bean = SessionBeanTest.login(new SessionBean(), "alice");
         WebtopGroupContainer saved = officeGroup();
@@ -96,6 +110,29 @@ class WebtopViewsTest {
         assertFalse(view.isVisible(view.getWebtopApp("o=apps/cn=Manual")));
         assertTrue(view.processEvent("WebtopContentChanged", "refresh", "Office"));
         assertEquals(List.of("[Office]", "Calculator", "Editor", "[Tools]"), cns(view.getSortedWebtopObjects()));
+    }
+
+    @Test
+    void aClosedGroupToggledAfterTheViewWasReadIsFetched() throws Exception {
+        WebtopViewBean view = SessionBeanTest.login(new SessionBean(), "alice").getWebtopView("read");
+        view.generateViewHierarchy("(objectclass=*)", ATTRS, new String[] {"Office"}, true, null);
+        assertEquals(List.of("[Office]", "Calculator", "Editor", "[Tools]"), cns(view.getSortedWebtopObjects()));
+        assertTrue(view.processEvent("WebtopStateChanged", "togglegroup", "Tools"));
+        assertEquals(List.of("[Office]", "Calculator", "Editor", "[Tools]", "Manual", "Terminal"), cns(view.getSortedWebtopObjects()));
+    }
+
+    @Test
+    void emulatorSessionsWithoutLaunchTimesAllStayInTheCombinedView() throws Exception {
+        String webtop = SessionBeanTest.login(new SessionBean(), "alice").getWebtopView("one").searchWebtopContent("(cn=Editor)", ATTRS);
+        String session = "<obj name=\"emulatorsession\"><attr name=\"scottasessionid\">%s</attr>"
+                + "<attr name=\"scottasessionappname\">o=apps/cn=Editor</attr></obj>";
+        String sessions = "<tta:response xmlns:tta=\"urn:r\">" + session.formatted("s1") + session.formatted("s2") + "</tta:response>";
+        List<String> merged = new ArrayList<>();
+        for (Enumeration e = new CombinedView().getCombinedView(webtop, sessions, new WebtopGroupContainer()); e.hasMoreElements();) {
+            IResponse item = (IResponse) e.nextElement();
+            merged.add(item.getAttribute("cn")[0] != null ? item.getAttribute("cn")[0] : item.getAttribute("scottasessionid")[0]);
+        }
+        assertEquals(List.of("Editor", "s1", "s2"), merged);
     }
 
     @Test
@@ -163,5 +200,22 @@ class WebtopViewsTest {
         jobs.printAllJobs();
         assertEquals(0, jobs.countJobs());
         assertEquals("running", jobs.getPrintQueueStatus());
+    }
+
+    @Test
+    void aPrintJobAddedAfterTheViewWasReadIsIndexed() throws Exception {
+        StandInServer fresh = new StandInServer(18090, 18091, 18092); // seeded anew: alice's job1 and job2, bob's job3
+        try {
+            SessionBean bean = SessionBeanTest.login(new SessionBean(new ServiceLocator("http://127.0.0.1:18090")), "alice");
+            PrintJobsView jobs = bean.getPrintJobsView("added");
+            String[] attrs = {"scottaprinttfnname"};
+            jobs.generateView(attrs, true);
+            assertNotNull(jobs.getPrintJob("job1"));
+            jobs.addPrintJob("job3", attrs);
+            assertEquals(3, jobs.getPrintJobCount());
+            assertNotNull(jobs.getPrintJob("job3"));
+        } finally {
+            fresh.stop();
+        }
     }
 }
