@@ -8,6 +8,7 @@ import com.lorranix.tta.webservices.client.views.SgdPasswd;
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class WSVEventControlListener implements HttpSessionListener {
      * - Reading the Config File
      * 
      */
-    private void initListener(HttpSessionEvent hse) {
+    private synchronized void initListener(HttpSessionEvent hse) {
         if (m_dispatchPool == null) {
             m_dispatchPool = Executors.newFixedThreadPool(THREADPOOLSIZE, new ThreadFactory() {
                 public Thread newThread(Runnable r) {
@@ -96,9 +97,12 @@ public class WSVEventControlListener implements HttpSessionListener {
             });
             
             /* Read settings */
-            try {
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("sgd_webapp.properties")) {
                 webappProps = new Properties();
-                webappProps.load(getClass().getClassLoader().getResourceAsStream("sgd_webapp.properties"));
+                if (in == null) {
+                    throw new IOException("sgd_webapp.properties not found");
+                }
+                webappProps.load(in);
             } catch (IOException e) {
                 reportError("Cannot Load Webapp Properties - Listener cannot load.");
             }
@@ -198,13 +202,19 @@ public class WSVEventControlListener implements HttpSessionListener {
             }
         }
 
+        /**
+         * Replaces the connection and registers again; the read loop goes on with it. The flag
+         * stays set meanwhile, so no second reader starts.
+         */
         private void reconnect(){
-            stopRead();
             try{
+                socket.close();
                 connect();
-                m_reading = true;
-                readData();
+                if (registerWithJServer(getWebserverId()) == false) {
+                    throw new IOException("Registration Failed");
+                }
             } catch (IOException io) {
+                disconnect();
                 reportError("Unable to reconnect to Jserver, events will fail.");
             }
 
@@ -257,7 +267,9 @@ public class WSVEventControlListener implements HttpSessionListener {
 
         private void stopRead(){
             reportInfo("Stopping JServer Event Reader.");
-            m_reading = false;
+            synchronized (m_readerMonitor) {
+                m_reading = false;
+            }
         }
 
         @Override
@@ -274,6 +286,8 @@ public class WSVEventControlListener implements HttpSessionListener {
             }catch(Exception e){
                 reportError("Exception on SocketRead Thread: " + e.getMessage());
                 disconnect();
+            }finally{
+                timeoutExecutor.shutdownNow();
             }
         }
 
@@ -359,6 +373,8 @@ public class WSVEventControlListener implements HttpSessionListener {
             private static final int CHUNK_SIZE = 8192;
             private final char[] buffer;
             private final int length;
+            // The reader of the connection this body came on; a reconnect replaces the field.
+            private final BufferedReader reader = in;
             public CallableImpl(int length){
                 Logger.getLogger(getClass().getName()).log(Level.FINE, "Create new Reader for " + length + "bytes.");
                 this.length = length;
@@ -371,7 +387,7 @@ public class WSVEventControlListener implements HttpSessionListener {
                 StringBuilder content = new StringBuilder(buffer.length);
                 int total = 0;
                 while(total < length){
-                    int read = in.read(buffer, 0, Math.min(buffer.length, length - total));
+                    int read = reader.read(buffer, 0, Math.min(buffer.length, length - total));
                     if (read == -1){
                         return null;
                     }else{

@@ -102,7 +102,7 @@ public class WSVEventController {
      * When a logout or restart event is found the whole 
      * session is set in a timer to be removed
      */
-    public boolean addNewEvent(String event){
+    public synchronized boolean addNewEvent(String event){
         WSVEvent wsve = SOAPEventParser.parseMessage(event);
         if(wsve.getFrame() == null){
             LOG.log(Level.FINE, "Ignoring WSV event with missing frame: {0}", event);
@@ -256,7 +256,7 @@ public class WSVEventController {
      * </events>
      * @param helperId The ID of the session to drain events for
      */
-    public String drainEvents(String helperId) {
+    public synchronized String drainEvents(String helperId) {
 
         StringWriter sw = new StringWriter();
         XMLOutputFactory outputFactory = XMLOutputFactory.newFactory();
@@ -362,21 +362,21 @@ public class WSVEventController {
     /**
      * Builds an HTML list of the events stored for a session.
      */
-    public String getHTMLListForSession(String helperId){
+    public synchronized String getHTMLListForSession(String helperId){
         StringBuilder sb = new StringBuilder();
         sb.append("<ul>");
-        sb.append("<li>").append(helperId);
-        List<WSVEvent> eventList = m_eventStore.get(helperId);
+        sb.append("<li>").append(escapeHTML(helperId));
+        List<WSVEvent> eventList = m_eventStore.getOrDefault(helperId, new LinkedList<WSVEvent>());
         sb.append("<ul>");
         for (WSVEvent e : eventList){
-            sb.append("<li>").append(e.getFunction())
-              .append(" -> ").append(e.getFrame()).append("</li>");
+            sb.append("<li>").append(escapeHTML(e.getFunction()))
+              .append(" -> ").append(escapeHTML(e.getFrame())).append("</li>");
 
             sb.append("<ul>");
             for(Map.Entry<String,String> entry : e.getAttr().entrySet()){
                 sb.append("<li>")
-                    .append("<strong>").append(entry.getKey()).append("</strong>")
-                    .append(" :: ").append(entry.getValue()).append("</li>");
+                    .append("<strong>").append(escapeHTML(entry.getKey())).append("</strong>")
+                    .append(" :: ").append(escapeHTML(entry.getValue())).append("</li>");
             }
             sb.append("</ul>");
 
@@ -385,5 +385,13 @@ public class WSVEventController {
         sb.append("</ul>").append("</li>");
         sb.append("</ul>");
         return (sb.toString());
+    }
+
+    /**
+     * Escapes a value for HTML text; null stays "null", as append wrote it.
+     */
+    private static String escapeHTML(String value){
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+            .replace("\"", "&quot;").replace("'", "&#39;");
     }
 }

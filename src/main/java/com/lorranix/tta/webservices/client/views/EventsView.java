@@ -64,6 +64,7 @@ public class EventsView implements Serializable {
 		// cache is left as it was.
 		String resXML = m_Locator.getEvent().deregisterAllEventListeners(m_SessionId);
 		m_ListenerKeys.clear();
+		m_websocketListeners.clear();
 		return resXML;
 	}
 
@@ -212,9 +213,11 @@ public class EventsView implements Serializable {
 
 	public void deregisterWebsocketEventListener(String eventName) throws RemoteException {
 		if(eventName != null) {
-			String eventListenerId = m_websocketListeners.remove(eventName);
+			String eventListenerId = m_websocketListeners.get(eventName);
 			if(eventListenerId != null) {
 				m_Locator.getEvent().deregisterEventListeners(m_SessionId, new String[] {eventListenerId});
+				// Forgotten only once the server has removed it, so a failed call can be repeated.
+				m_websocketListeners.remove(eventName, eventListenerId);
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package com.lorranix.tta.webservices.client.views;
 import com.lorranix.tta.webservices.IServiceLocator;
 import com.lorranix.tta.webservices.ILorranixEvent;
 
+import java.io.IOException;
 import java.io.Serializable;
-import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -73,8 +73,11 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
         synchronized(this) {
             try {
                 while (m_Running) {
-                    // Waits for onSGDEvent to queue events; the lock is released while waiting.
-                    wait();
+                    // Waits for onSGDEvent to queue events, unless some are queued already; the
+                    // lock is released while waiting.
+                    if (m_Events.isEmpty()) {
+                        wait();
+                    }
                     SGDEvent event;
                     for (Iterator ii = m_Events.iterator(); ii.hasNext(); ii.remove()) {
                         event = (SGDEvent)ii.next();
@@ -84,8 +87,9 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
                         event.setURL(m_HandlerURL);
                         event.setTarget(m_Target);
                         event.setID(m_Id);
-                        // Listeners run while this object is locked, so a listener calling back
-                        // into add or remove works, but any other thread blocks.
+                        // Listeners run while this object is locked, on a copy of the list, so a
+                        // listener calling back into add or remove works, but any other thread
+                        // blocks.
                         notifySGD(event);
                     }
                 }
@@ -95,8 +99,9 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
         }
     }
     
-    public synchronized void addSGDListener(SGDListener listener) {
-        // Registration happens lazily on the first listener.
+    public synchronized void addSGDListener(SGDListener listener) throws IOException {
+        // Registration happens lazily on the first listener; if it fails, the listener is not
+        // added and the error is thrown.
         if (!m_Registered) {
             register();
         }
@@ -109,29 +114,27 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
     
     protected void notifySGD(SGDEvent event) {
         SGDListener listener;
-        for (Iterator ii = m_Listeners.iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
+        for (Iterator ii = new ArrayList<SGDListener>(m_Listeners).iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
             listener = (SGDListener)ii.next();
         }
     }
     
-    private synchronized void register() {
+    private synchronized void register() throws IOException {
         if (!m_Registered) {
             // Needs the locator, session cookie, name and port set beforehand; a null locator
             // throws here.
             ILorranixEvent event0 = m_Locator.getEvent();
-            try {
-                // The reader is fetched before the call because its ID is sent to the server.
-                m_Reader = SGDEventReader.getInstance(m_Port);
-                event0.registerClientSideEventListener(
-                                                       m_SessionCookie, m_Name, m_HandlerURL, m_Target, m_Reader.getID());
-                // Returns the same cached reader for this port.
-                m_Reader = SGDEventReader.getInstance(m_Port);
-                m_Reader.addSGDListener(this);
-                m_Registered = true;
-                m_Thread = new Thread(this);
-                m_Thread.start();
-            } catch(RemoteException e) {
-            }
+            // The reader is fetched before the call because its ID is sent to the server; a
+            // reader that cannot connect, or a failed call, throws to the caller.
+            m_Reader = SGDEventReader.getInstance(m_Port);
+            event0.registerClientSideEventListener(
+                                                   m_SessionCookie, m_Name, m_HandlerURL, m_Target, m_Reader.getID());
+            // Returns the same cached reader for this port.
+            m_Reader = SGDEventReader.getInstance(m_Port);
+            m_Reader.addSGDListener(this);
+            m_Registered = true;
+            m_Thread = new Thread(this);
+            m_Thread.start();
         }
     }
     

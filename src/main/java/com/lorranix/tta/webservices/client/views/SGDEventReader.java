@@ -56,16 +56,17 @@ public class SGDEventReader implements Serializable, Runnable
      * Public API
      */
     
-    public static synchronized SGDEventReader getInstance(int port) {
+    public static synchronized SGDEventReader getInstance(int port) throws IOException {
         SGDEventReader reader = null;
         
-        // A new reader connects and starts its thread before it is returned.
+        // A new reader connects and starts its thread before it is returned; one that cannot
+        // connect throws and is not kept.
         Integer i = port;
         reader = sm_Readers.get(i);
         if (reader == null) {
             reader = new SGDEventReader(port);
-            sm_Readers.put(i, reader);
             reader.register(); 
+            sm_Readers.put(i, reader);
         }
 
         return reader;
@@ -90,11 +91,10 @@ public class SGDEventReader implements Serializable, Runnable
     }
     
     /**
-     * Reads HTTP-like messages: it remembers Content-Length, then, at the blank line, reads that
-     * many chars as the body.
+     * Reads HTTP-like messages: it remembers Content-Length, then, at the blank line, reads chars
+     * until they make up that many UTF-8 bytes as the body.
      */
     public void run() {
-        char[] buffer = new char[4096];
         int end = 0;
         int index = 0;
         int size = 0;
@@ -110,21 +110,17 @@ public class SGDEventReader implements Serializable, Runnable
                     if (s.length() != 0 && !s.startsWith("\r\n")) {
                         continue;
                     }
-                    index = 0;
-                    int j = size;
-          
-                    do {
-                        // Reads at most 4096 chars. The outer loop does not move to the next
-                        // chunk, so the body is not fully read when the length is over 4096.
-                        j = (size - index) > 4096 ? 4096 : size - index;
-                        do {
-                            index += m_In.read(buffer, index, j - index);
-                        } while (index < j);
+                    StringBuilder body = new StringBuilder();
+                    for (index = 0; index < size; ) {
+                        int c = m_In.read();
+                        if (c == -1) {
+                            throw new EOFException("EOF in reader thread");
+                        }
+                        body.append((char) c);
+                        // A surrogate is half of a 4-byte character.
+                        index += c < 0x80 ? 1 : (c < 0x800 || Character.isSurrogate((char) c)) ? 2 : 3;
                     }
-                    while (index < size);
-                    // Content-Length is taken as a char count here; a length over 4096 runs past
-                    // the buffer.
-                    s = new String(buffer, 0, size);
+                    s = body.toString();
                     index = s.indexOf("<data xsi:type=\"xsd:string\">");
           
                     if (index > -1) {
@@ -190,10 +186,14 @@ public class SGDEventReader implements Serializable, Runnable
                     size = 0;
                 }
                 // End of stream is handled like any error: one all-null event tells listeners to
-                // stop, and the thread exits.
+                // stop, and the thread exits, closing the socket and leaving the cache.
                 throw new EOFException("EOF in reader thread");
             } catch(Exception e) {
                 flag = false;
+                synchronized (SGDEventReader.class) {
+                    sm_Readers.remove(m_Port, this);
+                }
+                close();
                 SGDEvent event = new SGDEvent(this);
                 event.setName(null);
                 event.setAction(null);
@@ -212,16 +212,20 @@ public class SGDEventReader implements Serializable, Runnable
     
     protected void notifySGD(SGDEvent event) {
         SGDListener listener;
-        for (Iterator ii = m_Listeners.iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
+        ArrayList<SGDListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<SGDListener>(m_Listeners);
+        }
+        for (Iterator ii = listeners.iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
             listener = (SGDListener)ii.next();
         }
     }
     
-    private synchronized void register() {
+    private synchronized void register() throws IOException {
         try {
             // Connects to the event service on the local host.
             m_Socket = new Socket("localhost", m_Port);
-            m_In = new BufferedReader(new InputStreamReader(m_Socket.getInputStream()));
+            m_In = new BufferedReader(new InputStreamReader(m_Socket.getInputStream(), "UTF-8"));
             m_Out = new BufferedOutputStream(m_Socket.getOutputStream());
 
             StringBuilder buffer = new StringBuilder();            
@@ -250,6 +254,17 @@ public class SGDEventReader implements Serializable, Runnable
             m_Out.flush();
             m_Thread = new Thread(this);
             m_Thread.start();
+        } catch(IOException e) {
+            close();
+            throw e;
+        }
+    }
+
+    private void close() {
+        try {
+            if (m_Socket != null) {
+                m_Socket.close();
+            }
         } catch(IOException e) {
         }
     }

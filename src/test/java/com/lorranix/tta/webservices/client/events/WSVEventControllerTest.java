@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class WSVEventControllerTest {
@@ -42,5 +45,32 @@ class WSVEventControllerTest {
                 + "<soapenv:Body><soapenv:Fault><faultcode>soapenv:Server.X</faultcode><helperid>h3</helperid>"
                 + "<frame>f</frame></soapenv:Fault></soapenv:Body></soapenv:Envelope>"));
         assertTrue(controller.getEventsXML("h3").contains("No Events"));
+    }
+
+    @Test
+    void theDebugListEscapesEventValuesAndAnswersForAnUnknownHelper() {
+        WSVEventController controller = new WSVEventController();
+        assertEquals("<ul><li>nobody<ul></ul></li></ul>", controller.getHTMLListForSession("nobody"));
+        controller.addNewEvent(envelope("h4", "<frame>f</frame><data>&lt;b&gt;&amp;\"</data>"));
+        assertEquals("<ul><li>h4<ul><li>fireEvent -> f</li><ul><li><strong>data</strong> :: &lt;b&gt;&amp;&quot;</li>"
+                + "<li><strong>frame</strong> :: f</li></ul></ul></li></ul>", controller.getHTMLListForSession("h4"));
+    }
+
+    @Test
+    void eventsAddedWhileOthersAreDrainedAreNeitherLostNorBreakTheDrain() throws Exception {
+        WSVEventController controller = new WSVEventController();
+        List<String> drained = new ArrayList<>();
+        Thread adder = new Thread(() -> {
+            for (int i = 0; i < 3000; i++) {
+                controller.addNewEvent(envelope("h5", "<frame>f" + i + "</frame>"));
+            }
+        });
+        adder.start();
+        while (adder.isAlive()) {
+            drained.add(controller.drainEvents("h5"));
+        }
+        drained.add(controller.drainEvents("h5"));
+        String all = String.join("", drained);
+        assertTrue(all.contains("<target>f2999</target>"), all);
     }
 }

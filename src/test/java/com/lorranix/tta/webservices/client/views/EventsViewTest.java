@@ -2,19 +2,31 @@ package com.lorranix.tta.webservices.client.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lorranix.tta.webservices.RequestObject;
 import com.lorranix.tta.webservices.StandIn;
 import com.lorranix.tta.webservices.client.apis.standard.BaseRequest;
+import com.lorranix.tta.webservices.client.apis.standard.ServiceLocator;
 import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -121,5 +133,90 @@ class EventsViewTest {
         r.setTarget("statusFrame");
         r.setPort(18082);
         return r;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void aWebsocketListenerIsForgottenOnlyOnceTheServerHasDroppedIt() throws Exception {
+        SessionBean bean = SessionBeanTest.login(new SessionBean(), "alice");
+        EventsView view = bean.getEventsView();
+        ServiceLocator down = new ServiceLocator("http://127.0.0.1:1");
+        view.registerWebsocketEventListener("Socket", "client1", "main", "d");
+        view.setLocator(down);
+        assertThrows(RemoteException.class, () -> view.deregisterWebsocketEventListener("Socket"));
+        view.setLocator(bean.getLocator());
+        view.deregisterWebsocketEventListener("Socket");
+        assertEquals(0, listed(view).size());
+
+        view.registerWebsocketEventListener("Socket", "client1", "main", "d");
+        view.deregisterAllEventListeners();
+        view.setLocator(down);
+        view.deregisterWebsocketEventListener("Socket");
+    }
+
+    @Test
+    void registrationFailuresReachTheCallerAndTheWorkerDeliversEveryQueuedEvent() throws Exception {
+        SessionBean bean = SessionBeanTest.login(new SessionBean(), "alice");
+        RegisterSGDEvent stale = register(bean, "Alert");
+        stale.setSessionCookie("no-such-cookie");
+        assertThrows(RemoteException.class, () -> stale.addSGDListener(e -> { }));
+
+        RegisterSGDEvent r = register(bean, "Queued");
+        SGDEvent queued = new SGDEvent(r);
+        queued.setName("Queued");
+        List<SGDEvent> first = Collections.synchronizedList(new ArrayList<>());
+        List<SGDEvent> last = Collections.synchronizedList(new ArrayList<>());
+        r.onSGDEvent(queued);
+        r.addSGDListener(first::add);
+        await(() -> !first.isEmpty());
+        assertEquals(List.of(queued), first);
+
+        r.addSGDListener(new SGDListener() {
+            public void onSGDEvent(SGDEvent event) {
+                r.removeSGDListener(this);
+            }
+        });
+        r.addSGDListener(last::add);
+        r.onSGDEvent(queued);
+        await(() -> !last.isEmpty());
+        assertEquals(List.of(queued), last);
+    }
+
+    static String message(String name, String data, int padding) {
+        String body = "<SOAP-ENV:Envelope><!--" + "\u00e9".repeat(padding) + "--><data xsi:type=\"xsd:string\">"
+                + URLEncoder.encode("name=" + name + "&amp;action=a&amp;data=" + data, StandardCharsets.UTF_8) + "</data></SOAP-ENV:Envelope>";
+        return "Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + body;
+    }
+
+    @Test
+    void theClientEventReaderReadsWholeMessagesAndIsReplacedOnceItEnds() throws Exception {
+        int port;
+        try (ServerSocket unused = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            port = unused.getLocalPort();
+        }
+        assertThrows(IOException.class, () -> SGDEventReader.getInstance(port));
+
+        try (ServerSocket helper = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            helper.setSoTimeout(5000);
+            SGDEventReader reader = SGDEventReader.getInstance(port);
+            List<SGDEvent> got = Collections.synchronizedList(new ArrayList<>());
+            reader.addSGDListener(got::add);
+            try (OutputStream out = helper.accept().getOutputStream()) {
+                out.write((message("Long", "\u00e9t\u00e9", 3000) + message("Next", "x", 1)).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                await(() -> got.size() == 2);
+            }
+            await(() -> got.size() == 3);
+            assertEquals("Long \u00e9t\u00e9 Next x", got.get(0).getName() + " " + got.get(0).getData() + " "
+                    + got.get(1).getName() + " " + got.get(1).getData());
+            assertNull(got.get(2).getName());
+            assertNotSame(reader, SGDEventReader.getInstance(port));
+            helper.accept().close();
+        }
     }
 }
