@@ -223,6 +223,8 @@ public class XMLReply implements Reply {
 			if (!m_started) {
 				return "";
 			}
+			// The stream writer may hold output back until it is flushed.
+			m_writer.flush();
 			if (m_markup != null) {
 				//Replace the placeholders in the underlying buffer in place
 				StringBuffer sb = m_stringWriter.getBuffer();

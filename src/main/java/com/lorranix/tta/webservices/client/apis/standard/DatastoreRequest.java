@@ -44,7 +44,7 @@ public class DatastoreRequest extends BaseRequest implements ILorranixDatastore 
         setRequestParameter(wsps, id);
         // The boolean is autoboxed, so it is never null and always takes a slot.
         setRequestParameter(wsps, isDomain);
-        return callService(namespace, "delete", wsps);
+        return callService(namespace, "delete", wsps, true);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DatastoreRequest extends BaseRequest implements ILorranixDatastore 
         setRequestParameter(wsps, uid);
         setRequestParameter(wsps, ids);
         setRequestParameter(wsps, isDomain);
-        return callService(namespace, "deleteObjects", wsps);
+        return callService(namespace, "deleteObjects", wsps, true);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DatastoreRequest extends BaseRequest implements ILorranixDatastore 
         setRequestParameter(wsps, uid);
         setRequestParameter(wsps, oldName);
         setRequestParameter(wsps, newName);
-        return callService(namespace, "rename", wsps);
+        return callService(namespace, "rename", wsps, true);
     }
 
     @Override

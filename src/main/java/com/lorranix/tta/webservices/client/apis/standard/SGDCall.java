@@ -140,7 +140,7 @@ public class SGDCall
 				        getAuthHeader(username, password));
 			}
 
-			conn.setRequestProperty("Content-Type", "text/xml");
+			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			// The SOAPAction header is always sent, even when it was never set.
 			conn.setRequestProperty(SOAP_ACTION, soapAction);
 			
@@ -164,7 +164,8 @@ public class SGDCall
 			conn.setDoOutput(true);
 			conn.connect();
 			
-			try (OutputStreamWriter out =  new OutputStreamWriter(conn.getOutputStream())) {				
+			// The request declares UTF-8, so it is written in UTF-8.
+			try (OutputStreamWriter out =  new OutputStreamWriter(conn.getOutputStream(), StandardCharsets.UTF_8)) {				
 				if(LOG.isLoggable(Level.FINEST)) {
 					LOG.log(Level.FINEST, "Writing data {0}", msg.getRequestXml());
 				}
@@ -175,20 +176,26 @@ public class SGDCall
 			// Reading the header fields sends the request and waits for the reply, so the request
 			// body must be fully written and closed before this point.
 			Map<String, List<String>> headerFieldMap = conn.getHeaderFields();
-			List<String> list = headerFieldMap.get("Cookie");
+			// Header names are matched without regard to case.
+			List<String> list = null;
+			for (Map.Entry<String, List<String>> header : headerFieldMap.entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					list = header.getValue();
+				}
+			}
 
 			if (list != null) {
 				if (LOG.isLoggable(Level.FINEST)) {
 					LOG.log(Level.FINEST, "Got response cookies: {0}",
 							list.size());
 				}
-				// Response cookies are replaced only when the reply has a Cookie header; otherwise
+				// Response cookies are replaced only when the reply has a Set-Cookie header; otherwise
 				// the previous call's values stay.
 				responseCookies = new String[list.size()];
 				list.toArray(responseCookies);
 			}
 			
-			try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+			try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
 			    String line = null;
 			    while ((line = rd.readLine()) != null) {
 			        responseBuilder.append(line);

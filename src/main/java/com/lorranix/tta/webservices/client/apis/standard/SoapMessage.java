@@ -4,7 +4,7 @@ import com.lorranix.tta.webservices.Item;
 import com.lorranix.tta.webservices.RequestObject;
 import com.lorranix.tta.webservices.ResponseObject;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
@@ -143,8 +143,9 @@ public class SoapMessage {
         this.requestXml = writer.toString();
         // encode emits "&#x..;" as plain text, so the stream writer escapes its ampersand to
         // "&amp;#x". This undoes that escaping so the receiver sees a real character reference.
-        // For example, "é" becomes "&#xe9;" rather than "&amp;#xe9;".
-        this.requestXml = this.requestXml.replace("amp;#x", "#x");
+        // For example, "é" becomes "&#xe9;" rather than "&amp;#xe9;"; encode writes the
+        // caller's own "&" as "&#x26;", so the caller's text is never turned into a reference.
+        this.requestXml = this.requestXml.replace("&amp;#x", "&#x");
 
         LOG.log(Level.FINEST, "Body to write is: {0}", this.requestXml);
         return this.requestXml;
@@ -165,9 +166,9 @@ public class SoapMessage {
     public boolean storeAndParseResponse(String response) throws SoapWebserviceException {
         this.responseXml = response;
         try {
-            // The response is turned into bytes with the platform default charset, so non-ASCII
-            // content depends on that charset matching the encoding the parser detects.
-            ByteArrayInputStream in = new ByteArrayInputStream(this.responseXml.getBytes());
+            // The response is already text, so it is read as such; an encoding it declares is
+            // not applied a second time.
+            StringReader in = new StringReader(this.responseXml);
 
             // Create the input factory
             XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
@@ -184,9 +185,9 @@ public class SoapMessage {
             StringBuilder simpleReturn = new StringBuilder();
             boolean isComplexReturn = false;
 
-            // Text is gathered until a "return" element carrying an xsi:type attribute, or a
-            // Fault, is found. A "return" without xsi:type is passed over, and its text becomes
-            // the simple result.
+            // Elements are passed over until a "return" element carrying an xsi:type attribute,
+            // or a Fault, is found. The text of a "return" without xsi:type becomes the simple
+            // result; text outside it, such as indentation, is left out.
             while (eventReader.hasNext()) {
                 XMLEvent event = eventReader.nextEvent();
                 String localName;
@@ -196,6 +197,7 @@ public class SoapMessage {
                     if (localName.equals(RETURN)) {
                         Attribute value = element.getAttributeByName(new QName(XMLSCHEMA_INST_NS, TYPE));
                         if (value == null) {
+                            simpleReturn.append(getAvailableCharacters(eventReader));
                             continue;
                         }
 
@@ -205,8 +207,6 @@ public class SoapMessage {
                         this.isFault = true;
                         break;
                     }
-                } else if (event.isCharacters()) {
-                    simpleReturn.append(event.asCharacters().getData());
                 }
             }
 
@@ -466,19 +466,23 @@ public class SoapMessage {
     }
 
     /**
-     * Copies characters one UTF-16 unit at a time. A character outside ASCII becomes "&#x" + hex +
-     * ";", for example U+00E9 becomes "&#xe9;". A surrogate pair becomes two separate references,
-     * one for each half.
+     * Copies characters one UTF-16 unit at a time. A character outside ASCII, and "&", becomes
+     * "&#x" + hex + ";", for example U+00E9 becomes "&#xe9;". A surrogate pair becomes one
+     * reference to its code point.
      */
     private static String encode(CharsetEncoder encoder, String value) {
         StringBuilder result = new StringBuilder();
         StringCharacterIterator iterator = new StringCharacterIterator(value);
         for (char character = iterator.first(); character != CharacterIterator.DONE; character = iterator.next()) {
-            if (encoder.canEncode(character)) {
+            if (encoder.canEncode(character) && character != '&') {
                 result.append(character);
             } else {
+                int codePoint = Character.codePointAt(value, iterator.getIndex());
+                if (Character.isSupplementaryCodePoint(codePoint)) {
+                    iterator.next();
+                }
                 result.append("&#x");
-                result.append(Integer.toHexString(character));
+                result.append(Integer.toHexString(codePoint));
                 result.append(";");
             }
         }

@@ -614,8 +614,6 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters, attributes);
 		setRequestParameter(parameters, signature);
   
-		// This signed variant passes no true flag even though it sends an Item array, unlike
-		// modifySession.
-		return (String)callService(namespace, operation, parameters);
+		return (String)callService(namespace, operation, parameters, true);
 	}
 }

@@ -1,5 +1,6 @@
 package com.lorranix.tta.webservices.client.apis.standard;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,11 @@ import com.lorranix.tta.webservices.TTAException;
 import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -56,6 +62,32 @@ class ServiceClientsTest {
         TTAException e = assertThrows(TTAException.class,
                 () -> new ServiceLocator("http://127.0.0.1:18080/").getWebtopSession().authenticate("alice", "wrong", null, null));
         assertEquals("Client.LoginFailed", e.getFaultCode());
+    }
+
+    @Test
+    void aGatewayCarriesTheServersCookiesAndRequestsDeclareTheirCharset() throws Exception {
+        List<String> contentTypes = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            contentTypes.add(ex.getRequestHeaders().getFirst("Content-Type"));
+            byte[] reply = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                    + "<ns1:runCommandResponse xmlns:ns1=\"urn:admin\"><return>caf\u00e9</return></ns1:runCommandResponse>"
+                    + "</soapenv:Body></soapenv:Envelope>").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        try {
+            ServiceLocator gateway = new ServiceLocator("http://127.0.0.1:" + server.getAddress().getPort());
+            gateway.setGatewayEnabled(true);
+            assertEquals("caf\u00e9", gateway.getAdmin().runCommand("ck", "version", "", new String[0]));
+            assertArrayEquals(new String[] {"JSESSIONID=abc"}, gateway.getRequestCookies());
+            assertEquals(List.of("text/xml; charset=utf-8"), contentTypes);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

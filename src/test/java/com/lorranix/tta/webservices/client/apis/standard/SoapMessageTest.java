@@ -10,9 +10,13 @@ import com.lorranix.tta.webservices.Item;
 import com.lorranix.tta.webservices.RequestObject;
 import com.lorranix.tta.webservices.ResponseObject;
 
+import java.io.StringReader;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 class SoapMessageTest {
 
@@ -40,10 +44,21 @@ class SoapMessageTest {
     }
 
     @Test
+    void aStringReachesTheReceiverAsWritten() throws Exception {
+        String value = "\ud83d\ude00 &#x41; &amp; amp;#x42";
+        String xml = new SoapMessage("urn:user", "op", "act").buildRequestXml(List.of(new WebserviceParam("in0", value)));
+        assertEquals(value, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+                .getElementsByTagName("in0").item(0).getTextContent());
+    }
+
+    @Test
     void plainReplyGivesTheReturnText() throws Exception {
         SoapMessage msg = new SoapMessage("urn:user", "op", "act");
         assertTrue(msg.storeAndParseResponse(ENV + "<ns1:opResponse xmlns:ns1=\"urn:user\"><return>&lt;a/&gt;</return></ns1:opResponse>" + END));
         assertEquals("<a/>", msg.getResponse());
+        assertTrue(msg.storeAndParseResponse("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" + ENV
+                + "\n  <ns1:opResponse xmlns:ns1=\"urn:user\">\n    <return>caf\u00e9</return>\n  </ns1:opResponse>\n" + END));
+        assertEquals("caf\u00e9", msg.getResponse());
         assertFalse(msg.storeAndParseResponse("<a><b/></a>"));
     }
 
