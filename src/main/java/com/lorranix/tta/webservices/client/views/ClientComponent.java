@@ -190,7 +190,7 @@ public class ClientComponent implements Serializable {
      * Attempt to start an external client to service a request originating from
      * a server component.
      */
-    public void start() {
+    public void start() throws IOException {
         int pollAttempts;
         String tccPort;
         String tccString;
@@ -296,8 +296,9 @@ public class ClientComponent implements Serializable {
                     tccString = bean.getAttribute("connectionattributes",
                             "tccconnection");
                 } while (tccString == null || !tccString.equalsIgnoreCase("true"));
-            } catch (IOException exc) {
             } catch (InterruptedException exc) {
+                // Polling stops; the caller still sees that it was interrupted.
+                Thread.currentThread().interrupt();
             }
         }
     }

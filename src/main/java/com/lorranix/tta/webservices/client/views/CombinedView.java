@@ -403,9 +403,11 @@ public class CombinedView
 					// Names of the form "<sessionid>&<appname>" (the separator may
 					// also be "&amp;") identify the session and its application.
 					int gapIndex = sessionId.indexOf( "&" );
-					// A name with no "&", or with "&" first, leaves both parts null; the
-					// stored-mapping lookup then gets null and finds nothing.
-					if ( gapIndex > 0 ) {
+					// A name with no "&" is the session id alone, looked up in the stored
+					// mappings; one with "&" first leaves both parts null and finds nothing.
+					if ( gapIndex < 0 ) {
+						sessToRemove = sessionId;
+					} else if ( gapIndex > 0 ) {
 						sessToRemove = sessionId.substring( 0, gapIndex );
 
 						String rest = sessionId.substring( gapIndex );

@@ -14,6 +14,8 @@ import com.lorranix.tta.webservices.parser.IResponse;
 import com.lorranix.tta.webservices.parser.PreOrderEnumeration;
 import com.lorranix.tta.webservices.parser.ResponseParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.text.Format;
@@ -267,7 +269,8 @@ public class SessionBean implements Serializable {
 
     public String authenticateMoreInfo(Item[] configItems) throws RemoteException {
 
-        return authenticateMoreInfo (configItems, null);
+        // The language given at login is kept for a further prompt.
+        return authenticateMoreInfo (configItems, this.language);
     }
 
     public void setSessionByToken (String sessionToken) throws RemoteException {
@@ -349,17 +352,25 @@ public class SessionBean implements Serializable {
         }
 
         ILorranixUtility utility = locator.getUtility();
-        // This is set before the batch is sent. If the call throws, the flag stays true and
-        // initialise is never reached, so the local state is kept.
+        // This is set before the batch is sent. If the call throws and errors are not ignored, the
+        // flag stays true and initialise is never reached, so the local state is kept.
         isEndingSession = true;
-        ResponseObject[] responseObjs = utility.sendBatchRequest(getInternalId(), requests);
+        ResponseObject[] responseObjs = null;
+        try {
+            responseObjs = utility.sendBatchRequest(getInternalId(), requests);
+        } catch (RemoteException e) {
+            if (!ignoreErrors) {
+                throw e;
+            }
+        }
         // This clears the cookie, the attributes, the views and the local values. The session id
         // was read earlier so the listener entry can still be removed afterwards.
         initialise();
         if (sessionId != null) ssListener.remove(sessionId);
         // The reply XML returned is the one from the last request in the batch, which is always an
         // endSession call. The optional deregister call comes first and its reply is discarded.
-        return responseObjs[totalRequests - 1].getXML();
+        // An ignored error gives an empty reply.
+        return responseObjs != null ? responseObjs[totalRequests - 1].getXML() : "";
     }
 
     public String endSession(boolean ignoreErrors) throws RemoteException {
@@ -972,7 +983,7 @@ public class SessionBean implements Serializable {
         language = null;
         domain = null;
         
-        // The listener is transient, so after deserialisation it is null until initialise runs.
+        // The listener is transient; readObject makes it again after deserialisation.
         if (ssListener == null) ssListener = new Listener();
     }
 
@@ -1307,10 +1318,10 @@ public class SessionBean implements Serializable {
             // parse details
             String xml = "";
             try {
-                // Vector.firstElement throws NoSuchElementException when the vector is empty, and
-                // this catch does not handle that. A null faultDetails would throw
-                // NullPointerException.
-                xml = (String) faultDetails.firstElement();
+                // Missing or empty details leave no prompts to parse.
+                if (faultDetails != null && !faultDetails.isEmpty()) {
+                    xml = (String) faultDetails.firstElement();
+                }
             } catch (ArrayIndexOutOfBoundsException e) {
             }
 
@@ -1556,6 +1567,14 @@ public class SessionBean implements Serializable {
     }
     
     protected transient Listener ssListener;
+
+    /*
+     * The transient listener is made again after the bean is read back.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        ssListener = new Listener();
+    }
     
     private String getInternalId () {
     	// Remote calls made without a cookie use the fixed "Undefined" id instead of null.

@@ -245,12 +245,15 @@ public class WebtopGroup implements Serializable {
         int position = findMember(name);
 
         // Moving onto the member's own index is a no-op reporting false; the target index applies
-        // to the list after removal.
+        // to the list after removal. A target it cannot take puts the member back where it was.
         if (position >= 0 && position != index) {
             String member = m_Container.elementAt(position);
 
             if (removeMember(position)) {
 				moved = addMember(member, index);
+				if (!moved) {
+					addMember(member, position);
+				}
             }
         }
 
@@ -330,15 +333,15 @@ public class WebtopGroup implements Serializable {
         boolean wellFormed = false;
 		String key, value;
 		// Tabs are the only delimiter, so a name or member containing a tab breaks the key/value
-		// pairing.
-		StringTokenizer tokens = new StringTokenizer(data, DELIMITER);
+		// pairing. The delimiters come back as tokens, so an empty field is read as "".
+		StringTokenizer tokens = new StringTokenizer(data, DELIMITER, true);
 
 		try {
 			while (tokens.hasMoreTokens()) {
-                key = tokens.nextToken();
-                // An odd token count makes this throw NoSuchElementException, which turns the
+                key = nextField(tokens);
+                // An odd field count makes this throw NoSuchElementException, which turns the
                 // whole load into false, even after fields were set.
-                value = tokens.nextToken();
+                value = nextField(tokens);
 
                 if (MEMBER.equals(key)) {
                     // A member path whose organisation segment is neither applications nor system
@@ -386,6 +389,21 @@ public class WebtopGroup implements Serializable {
 		}
 
 		return wellFormed;
+	}
+
+	/**
+	 * Returns the next field and takes the delimiter after it; a delimiter in its place is an
+	 * empty field.
+	 */
+	private static String nextField(StringTokenizer tokens) {
+		String field = tokens.nextToken();
+		if (DELIMITER.equals(field)) {
+			return "";
+		}
+		if (tokens.hasMoreTokens()) {
+			tokens.nextToken();
+		}
+		return field;
 	}
 
 /**

@@ -424,6 +424,7 @@ public class WebtopGroupContainer implements Serializable {
         deflator.finish();
 
         int deflatedSize = deflator.deflate(deflatedBytes);
+        deflator.end();
 
         /*  Only use deflated if it is < 75% of inflated size.  */
         if (deflatedSize * 4 < inflatedBytes.length * 3) {
@@ -512,6 +513,9 @@ public class WebtopGroupContainer implements Serializable {
                         }
                     }
                     catch (DataFormatException e) {
+                    }
+                    finally {
+                        inflater.end();
                     }
                 }
 

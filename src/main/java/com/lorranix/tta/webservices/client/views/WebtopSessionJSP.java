@@ -1,6 +1,8 @@
 package com.lorranix.tta.webservices.client.views;
 
 import java.rmi.RemoteException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpSessionBindingEvent;
 import javax.servlet.http.HttpSessionBindingListener;
@@ -57,6 +59,9 @@ public class WebtopSessionJSP extends SessionBean implements HttpSessionBindingL
                     }
                 }
             }
-        } catch(RemoteException e) {}
+        } catch(RemoteException e) {
+            // The container gives this callback no way to fail, so the failure is logged.
+            Logger.getLogger(WebtopSessionJSP.class.getName()).log(Level.WARNING, "Could not end or persist the session on unbind", e);
+        }
     }
 }

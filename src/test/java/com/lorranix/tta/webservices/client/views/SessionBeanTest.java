@@ -6,16 +6,30 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorranix.tta.webservices.ILorranixWebtopSession;
+import com.lorranix.tta.webservices.IServiceLocator;
 import com.lorranix.tta.webservices.Item;
 import com.lorranix.tta.webservices.StandIn;
 import com.lorranix.tta.webservices.TTAException;
+import com.lorranix.tta.webservices.client.apis.standard.ServiceLocator;
 import com.lorranix.tta.webservices.client.events.SSOData;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
@@ -64,6 +78,8 @@ class SessionBeanTest {
         assertEquals("passcode", prompts[0].getAttributeName());
         assertEquals("Code d\u2019acc\u00e8s :", prompts[0].getFeature("prompt", ""));
         assertEquals("Passcode:", bean.translateString("Passcode:", "en_GB"));
+        assertThrows(TTAException.class, () -> bean.authenticateMoreInfo(new Item[0]));
+        assertEquals("Code d\u2019acc\u00e8s :", bean.authenticateMoreInfoPrompts()[0].getFeature("prompt", ""));
         bean.authenticateMoreInfo(new Item[] {new Item("passcode", "4711")});
         assertEquals("Bob Example", bean.getDisplayName());
 
@@ -73,6 +89,26 @@ class SessionBeanTest {
                 () -> other.authenticateExt("bob", "bobpw", null, "en", wrong, null)).getFaultCode());
         assertEquals("Client.AmbiguousLogin", assertThrows(TTAException.class,
                 () -> other.authenticateExt("bob", "bobpw", null, "en", new Item[0], null)).getFaultCode());
+
+        ILorranixWebtopSession noDetails = (ILorranixWebtopSession) Proxy.newProxyInstance(ILorranixWebtopSession.class.getClassLoader(),
+                new Class<?>[] {ILorranixWebtopSession.class}, (p, m, a) -> {
+                    throw new TTAException("Client.AmbiguousLogin", "More information needed", new Vector());
+                });
+        IServiceLocator locator = (IServiceLocator) Proxy.newProxyInstance(IServiceLocator.class.getClassLoader(),
+                new Class<?>[] {IServiceLocator.class}, (p, m, a) -> m.getName().equals("getWebtopSession") ? noDetails : null);
+        assertEquals("Client.AmbiguousLogin", assertThrows(TTAException.class,
+                () -> new SessionBean(locator).authenticate("bob", "bobpw", null, "en")).getFaultCode());
+    }
+
+    @Test
+    void aBeanReadBackStillAsksItsListener() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(login(new SessionBean(), "alice"));
+        }
+        SessionBean read = (SessionBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(read.haveAuthentication());
+        assertFalse(read.haveTccConnection());
     }
 
     @Test
@@ -96,6 +132,12 @@ class SessionBeanTest {
 
         assertTrue(bean.endSession(true).contains(cookie));
         assertNull(bean.getSessionCookie());
+
+        SessionBean cut = login(new SessionBean(), "alice");
+        cut.setLocator(new ServiceLocator("http://127.0.0.1:1"));
+        assertEquals("", cut.endSession(true));
+        assertNull(cut.getSessionCookie());
+        assertFalse(cut.isEndingSession());
         assertFalse(monitor.isSessionActive());
         assertEquals("Client.InvalidSessionCookie", assertThrows(TTAException.class,
                 () -> new SessionMonitor(cookie, "http://127.0.0.1:18080", true)).getFaultCode());
@@ -126,6 +168,17 @@ class SessionBeanTest {
         }
         String args = Files.readString(log);
         assertTrue(args.matches("(?s)-compat-checked -server 127\\.0\\.0\\.1 -port 18080 -connectioncookie [-0-9a-f]+\n"), args);
+
+        ClientComponent missing = new ClientComponent();
+        missing.setLocation(new File("stubs/client/no-such-client").getAbsolutePath());
+        missing.setSessionCookie(login(new SessionBean(), "alice").getSessionCookie());
+        assertThrows(IOException.class, missing::start);
+        ClientComponent interrupted = new ClientComponent();
+        interrupted.setLocation(client.getLocation());
+        interrupted.setSessionCookie(login(new SessionBean(), "alice").getSessionCookie());
+        Thread.currentThread().interrupt();
+        interrupted.start();
+        assertTrue(Thread.interrupted());
     }
 
     @Test
@@ -149,5 +202,22 @@ class SessionBeanTest {
         SessionBean again = new SessionBean(untied.getSessionCookie());
         assertTrue(again.isReallyAuthenticated());
         assertEquals(List.of("apps"), List.of(again.getValue("tab")));
+
+        List<LogRecord> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord r) {
+                logged.add(r);
+            }
+            public void flush() {
+            }
+            public void close() {
+            }
+        };
+        Logger.getLogger(WebtopSessionJSP.class.getName()).addHandler(handler);
+        WebtopSessionJSP cut = (WebtopSessionJSP) login(new WebtopSessionJSP(false), "alice");
+        cut.setLocator(new ServiceLocator("http://127.0.0.1:1"));
+        cut.valueUnbound(unbindEvent());
+        Logger.getLogger(WebtopSessionJSP.class.getName()).removeHandler(handler);
+        assertEquals(Level.WARNING, logged.get(0).getLevel());
     }
 }

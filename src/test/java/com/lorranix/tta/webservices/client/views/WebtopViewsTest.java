@@ -50,6 +50,22 @@ class WebtopViewsTest {
     }
 
     @Test
+    void aGroupKeepsAMemberItCannotMoveAndReadsBackEmptyFields() {
+        WebtopGroup group = new WebtopGroup("");
+        group.addMember("");
+        group.addMember("o=apps/cn=Editor");
+        assertFalse(group.moveMember("", 5));
+        assertEquals(List.of("", "o=apps/cn=Editor"), List.of(group.getMembers()));
+        StringBuffer dumped = new StringBuffer();
+        group.dump(dumped);
+        WebtopGroup loaded = new WebtopGroup("Other", false);
+        assertTrue(loaded.load(dumped.toString()));
+        assertEquals("", loaded.getName());
+        assertTrue(loaded.isCollapsed());
+        assertEquals(List.of("", "o=apps/cn=Editor"), List.of(loaded.getMembers()));
+    }
+
+    @Test
     void flatViewIsSortedAndFollowsEvents() throws Exception {
         SessionBean bean = SessionBeanTest.login(new SessionBean(), "alice");
         WebtopViewBean view = bean.getWebtopView("main");
