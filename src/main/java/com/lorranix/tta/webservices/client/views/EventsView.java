@@ -73,6 +73,7 @@ public class EventsView implements Serializable {
 		// A null array throws here, after the server call has already been made.
 		for(int i = 0; i < eventListenerIds.length; i++) {
 			m_ListenerKeys.remove(eventListenerIds[i]);
+			m_websocketListeners.values().remove(eventListenerIds[i]);
 		}
 		return resXML;
 	}
@@ -82,6 +83,7 @@ public class EventsView implements Serializable {
 		ArrayList<String> evNames = new ArrayList<String>();
 		for(int i = 0; i < eventNames.length; i++) {
 			evNames.add(eventNames[i]);
+			m_websocketListeners.remove(eventNames[i]);
 		}
 		Enumeration elEnum = getRegisteredEventListeners();
 		IResponse current;

@@ -155,8 +155,13 @@ class EventsViewTest {
 
         view.registerWebsocketEventListener("Socket", "client1", "main", "d");
         view.deregisterAllEventListeners();
+        view.registerWebsocketEventListener("ByName", "client1", "main", "d");
+        view.deregisterNamedEventListeners(new String[] {"ByName"});
+        view.deregisterEventListeners(new String[] {id(view.registerWebsocketEventListener("ById", "client1", "main", "d"))});
         view.setLocator(down);
-        view.deregisterWebsocketEventListener("Socket");
+        for (String name : new String[] {"Socket", "ByName", "ById"}) {
+            view.deregisterWebsocketEventListener(name);
+        }
     }
 
     @Test
