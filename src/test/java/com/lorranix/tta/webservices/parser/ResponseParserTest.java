@@ -56,10 +56,12 @@ class ResponseParserTest {
     @Test
     void levelsFollowTheDepthOfEveryNode() {
         IResponse root = new ResponseParser().parse("<tta:response xmlns:tta=\"urn:r\"><obj name=\"a\"><obj name=\"b\"/></obj><obj name=\"c\"/></tta:response>");
-        List<Integer> levels = new ArrayList<>();
-        for (PreOrderEnumeration e = new PreOrderEnumeration(root); e.hasMoreElements();) {
-            levels.add(((IResponse) e.nextElement()).getLevel());
+        for (IResponse tree : List.of(root, root.clone(true, DefaultResponseFactory.newInstance()))) {
+            List<Integer> levels = new ArrayList<>();
+            for (PreOrderEnumeration e = new PreOrderEnumeration(tree); e.hasMoreElements();) {
+                levels.add(((IResponse) e.nextElement()).getLevel());
+            }
+            assertEquals(List.of(0, 1, 2, 1), levels);
         }
-        assertEquals(List.of(0, 1, 2, 1), levels);
     }
 }
