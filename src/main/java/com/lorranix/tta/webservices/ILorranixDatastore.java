@@ -13,7 +13,7 @@ public interface ILorranixDatastore {
    *  @param scope  The scope of the search (base, one or sub).
    *  @return The number of objects found.
    */
-  public String count(String output, String argument1, String argument2, String argument3) throws RemoteException;
+  public String count(String uid, String baseDN, String filter, String scope) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -22,7 +22,7 @@ public interface ILorranixDatastore {
    *  @param properties An array of properties for the new object.
    *  @return The DN of the new object.
    */
-  public String create(String output, String argument1, Item[] list) throws RemoteException;
+  public String create(String uid, String parentDN, Item[] properties) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -30,41 +30,41 @@ public interface ILorranixDatastore {
    *  @param parentDN The DN of the object to delete.
    *  @param subtree If "true", then delete all objects under the given subtree.
    */
-  public String delete(String output, String argument1, boolean argument2) throws RemoteException;
+  public String delete(String uid, String parentDN, boolean subtree) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String deleteObjects(String output, String[] argumentList, boolean argument2) throws RemoteException;
+  public String deleteObjects(String uid, String[] ids, boolean isDomain) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String lookup(String output, String argument1, String[] argumentArray) throws RemoteException;
+  public String lookup(String uid, String domainName, String[] names) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String modifyReplace(String output, String argument1, Item[] list) throws RemoteException;
+  public String modifyReplace(String uid, String domainName, Item[] items) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String modify(String output, String argument1, Item[] list, String argument2) throws RemoteException;
+  public String modify(String uid, String domainName, Item[] items, String id) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String rename(String output, String argument1, String argument2) throws RemoteException;
+  public String rename(String uid, String oldName, String newName) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String search(String output, String argument1, String[] string, String argument2, String argument3) throws RemoteException;
+  public String search(String uid, String domainName, String[] names, String filter, String sortOrder) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String searchEnd(String output, String argument1) throws RemoteException;
+  public String searchEnd(String uid, String arrayName) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String searchNext(String output, String argument1, int argument2) throws RemoteException;
+  public String searchNext(String uid, String arrayName, int response) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String searchStart(String output, String argument1, String[] string, String argument2, String argument3, int argument4, String argument5) throws RemoteException;
+  public String searchStart(String uid, String domainName, String[] names, String filter, String sortOrder, int batchSize, String filterHash) throws RemoteException;
 } // interface ILorranixDatastore

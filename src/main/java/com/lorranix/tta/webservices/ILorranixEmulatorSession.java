@@ -11,7 +11,7 @@ public interface ILorranixEmulatorSession {
    *  @param searchFilter The search filter.
    *  @returns The number found.
    */
-  public String adminCount(String output, String searchFilter) throws RemoteException;
+  public String adminCount(String serverToken, String searchFilter) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -19,7 +19,7 @@ public interface ILorranixEmulatorSession {
    *  becomes invalid and should not be used again.
    *  @param id The search ID to delete.
    */
-  public String adminSearchEnd(String output, String id) throws RemoteException;
+  public String adminSearchEnd(String serverToken, String id) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -29,7 +29,7 @@ public interface ILorranixEmulatorSession {
    *                 back one entry and return the result.
    *  @returns The array containing the next result for the given search.
    */
-  public String adminSearchNext(String output, String id, int forward) throws RemoteException;
+  public String adminSearchNext(String serverToken, String id, int forward) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -41,14 +41,14 @@ public interface ILorranixEmulatorSession {
    *  @param limit The maximum number of returned results.
    *  @return The search ID supplied by the server.
    */
-  public String adminSearchStart(String output, String searchFilter, String[] returnedAttributes, int limit, String sort) throws RemoteException;
+  public String adminSearchStart(String serverToken, String searchFilter, String[] returnedAttributes, int limit, String sort) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Ends a running emulator session, based on a unique session identifier.
    *  @param sessionID The session ID to use.
    */
-  public String endSession(String output, String sessionID) throws RemoteException;
+  public String endSession(String serverToken, String sessionID) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -56,7 +56,7 @@ public interface ILorranixEmulatorSession {
    *  emulator session identifiers.
    *  @param sessionIDs The array of session IDs to use.
    */
-  public String endSessions(String output, String[] sessionIDs) throws RemoteException;
+  public String endSessions(String serverToken, String[] sessionIDs) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -64,14 +64,14 @@ public interface ILorranixEmulatorSession {
    *  @param sessionNames The set of unique session names to look up.
    *  @param attributes The set of attributes required for the given session.
    */
-  public String lookupSessions(String output, String[] sessionNames, String[] attributes) throws RemoteException;
+  public String lookupSessions(String serverToken, String[] sessionNames, String[] attributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Resumes an emulator session, based on a unique session identifier.
    *  @param sessionID The session ID to use.
    */
-  public String resumeSession(String output, String sessionID) throws RemoteException;
+  public String resumeSession(String serverToken, String sessionID) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -79,7 +79,7 @@ public interface ILorranixEmulatorSession {
    * @deprecated 
    */
   @Deprecated
-  public String resumeSessionInPlace(String output, String sessionID, String peHostID) throws RemoteException;
+  public String resumeSessionInPlace(String serverToken, String sessionID, String peHostID) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -90,7 +90,7 @@ public interface ILorranixEmulatorSession {
    *  @param returnedAttributes The attributes to return.
    *  @return The set of attributes and values for the specified session.
    */
-  public String search(String output, String searchFilter, String[] returnedAttributes) throws RemoteException;
+  public String search(String serverToken, String searchFilter, String[] returnedAttributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -99,7 +99,7 @@ public interface ILorranixEmulatorSession {
    *  @param sessionInfo The appname, username and termtype required for the
    *                     given session.
    */
-  public String startSession(String output, String sessionID, Item[] sessionInfo) throws RemoteException;
+  public String startSession(String serverToken, String sessionID, Item[] sessionInfo) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -107,14 +107,14 @@ public interface ILorranixEmulatorSession {
    * @deprecated 
    */
   @Deprecated
-  public String startSessionInPlace(String output, String sessionID, String peHostID, Item[] sessionInfo) throws RemoteException;
+  public String startSessionInPlace(String serverToken, String sessionID, String peHostID, Item[] sessionInfo) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Suspends an emulator session, based on a unique session identifier.
    *  @param sessionID The session ID to use.
    */
-  public String suspendSession(String output, String sessionID) throws RemoteException;
+  public String suspendSession(String serverToken, String sessionID) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -122,7 +122,7 @@ public interface ILorranixEmulatorSession {
    *  @param sessionID
    *  @param sessionInfo Options for XPE as attributes needed to create an userApp session
    */
-  public String openXPE(String output, String sessionID, Item[] sessionInfo) throws RemoteException;
+  public String openXPE(String serverToken, String sessionID, Item[] sessionInfo) throws RemoteException;
 
   // ---------------------------------------------------------------------
   
@@ -131,5 +131,5 @@ public interface ILorranixEmulatorSession {
    * @param sessionID
    * @param sessionInfo Options for PE as attributes needed to create an userApp session
    */
-  public String openPE(String output, String sessionID, Item[] sessionInfo) throws RemoteException;
+  public String openPE(String serverToken, String sessionID, Item[] sessionInfo) throws RemoteException;
 } // interface ILorranixEmulatorSession

@@ -3,13 +3,13 @@ package com.lorranix.tta.webservices;
 import java.rmi.RemoteException;
 
 /**
- * The identity is a single String attached to the named session.
+ * The external identity is a single String, named with its method and profile.
  */
 public interface ILorranixExternalAuth {
-  /** Adds to a tier1 session identified by SessionName the given External
-    * Identity. 
-    * @param sessionName The session to add the identity to.
-    * @param identity The identity to add to the session.
+  /** Adds a tier1 session for the given External Identity.
+    * @param externalId The identity to add the session for.
+    * @param method The authentication method of the identity.
+    * @param profile The profile of the session.
     */
-  public String setSessionIdentity(String output, String sessionName, String identity) throws RemoteException;
+  public String setSessionIdentity(String externalId, String method, String profile) throws RemoteException;
 } // interface ILorranixExternalAuth

@@ -3,7 +3,7 @@ package com.lorranix.tta.webservices;
 import java.rmi.RemoteException;
 
 /**
- * Has a single operation. The three arguments follow output in the order of the javadoc
+ * Has a single operation. The three arguments follow the session ID in the order of the javadoc
  * parameters.
  */
 public interface ILorranixGateway {
@@ -13,6 +13,6 @@ public interface ILorranixGateway {
    * @param dn The DN of the object
    * @param options Unused at present
    */
-  public String deploy(String output, String argument1, String argument2, String argument3) throws RemoteException;
+  public String deploy(String sessionId, String type, String dn, String options) throws RemoteException;
 
 } // interface ILorranixGateway

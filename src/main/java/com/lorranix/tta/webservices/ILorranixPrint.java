@@ -10,7 +10,7 @@ public interface ILorranixPrint {
    *  @param searchFilter The search filter.
    *  @returns The number found.
    */
-  public String adminCount(String output, String searchFilter) throws RemoteException;
+  public String adminCount(String serverToken, String searchFilter) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -18,7 +18,7 @@ public interface ILorranixPrint {
    *  becomes invalid and should not be used again.
    *  @param id The search ID to delete.
    */
-  public String adminSearchEnd(String output, String id) throws RemoteException;
+  public String adminSearchEnd(String serverToken, String id) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -28,7 +28,7 @@ public interface ILorranixPrint {
    *                 back one entry and return the result.
    *  @returns The array containing the next result for the given search.
    */
-  public String adminSearchNext(String output, String id, int forward) throws RemoteException;
+  public String adminSearchNext(String serverToken, String id, int forward) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -40,14 +40,14 @@ public interface ILorranixPrint {
    *  @param limit The maximum number of returned results.
    *  @return The search ID supplied by the server.
    */
-  public String adminSearchStart(String output, String searchFilter, String[] returnedAttributes, int limit, String sort) throws RemoteException;
+  public String adminSearchStart(String serverToken, String searchFilter, String[] returnedAttributes, int limit, String sort) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Cancels all queued print jobs.
    *  @returns The number of jobs canceled.
    */
-  public String cancelAllJobs(String output) throws RemoteException;
+  public String cancelAllJobs(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -55,14 +55,14 @@ public interface ILorranixPrint {
    *  @param jobNames The set of job names to use.
    *  @returns The number of jobs canceled.
    */
-  public String cancelJobs(String output, String[] jobNames) throws RemoteException;
+  public String cancelJobs(String sessionId, String[] jobNames) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Counts the number of queued print jobs.
    *  @returns The number of jobs queued.
    */
-  public String countJobs(String output) throws RemoteException;
+  public String countJobs(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -71,14 +71,14 @@ public interface ILorranixPrint {
    *  @param attributes The set of attributes to look up.
    *  @returns The multi-dimensional array of job names/attributes.
    */
-  public String lookupJobs(String output, String[] jobNames, String[] attributes) throws RemoteException;
+  public String lookupJobs(String sessionId, String[] jobNames, String[] attributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Prints all of the queued print jobs.
    *  @returns The number of jobs printed.
    */
-  public String printAllJobs(String output) throws RemoteException;
+  public String printAllJobs(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -86,13 +86,13 @@ public interface ILorranixPrint {
    *  @param jobNames The set of job names to use.
    *  @returns The number of jobs printed.
    */
-  public String printJobs(String output, String[] jobNames) throws RemoteException;
+  public String printJobs(String sessionId, String[] jobNames) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String search(String output, String hostName, String[] returnedAttributes) throws RemoteException;
+  public String search(String serverToken, String filter, String[] returnedAttributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String openPPE(String output, String argument1) throws RemoteException;
+  public String openPPE(String sessionId, String launchTarget) throws RemoteException;
 } // interface ILorranixPrint

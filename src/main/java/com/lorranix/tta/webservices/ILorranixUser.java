@@ -10,7 +10,7 @@ public interface ILorranixUser {
   /** Lookup a specified set of attributes of the user.
    *  @return The values of the given attributes of the specified user.
    */
-  public String lookupPrefs(String output, String[] attributeNames) throws RemoteException;
+  public String lookupPrefs(String sessionId, String[] attributeNames) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -19,7 +19,7 @@ public interface ILorranixUser {
    *
    *  @return The set of attributes and values for the specified user.
    */
-  public String lookupUser(String output, String[] attributes) throws RemoteException;
+  public String lookupUser(String sessionId, String[] attributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -27,7 +27,7 @@ public interface ILorranixUser {
    * Modifies a specified set of attributes of the user.
    * @param attributes An Item array containing the attributes of the user to modify
    */
-  public String modifyPrefs(String output, Item[] attributes) throws RemoteException;
+  public String modifyPrefs(String sessionId, Item[] attributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -35,7 +35,7 @@ public interface ILorranixUser {
    *  @param passwordType One of KerberosSTC, KerberosTGT, kerberosUnknown.
    *  @return The value of the passcache for the given password type.
    */
-  public String getPasswordEntry(String output, String passwordType) throws RemoteException;
+  public String getPasswordEntry(String userDn, String passwordType) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -46,24 +46,24 @@ public interface ILorranixUser {
    *  @param passwordType One of plainText, kerberosSTC, etc.
    *  @param passwordOrPasscache
    */
-  public String setPasswordEntry(String output, String userName, String passwordType, String passwordOrPasscache) throws RemoteException;
+  public String setPasswordEntry(String userDn, String userName, String passwordType, String passwordOrPasscache) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String setPasswordEntryWithType(String output, String userName, String passwordType, String passwordOrPasscache, String passwordMode) throws RemoteException;
+  public String setPasswordEntryWithType(String userDn, String userName, String passwordType, String passwordOrPasscache, String passwordMode) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String getSystemDefaultPasscacheScope(String output) throws RemoteException;
+  public String getSystemDefaultPasscacheScope(String userDn) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String getPasswordList(String output) throws RemoteException;
+  public String getPasswordList(String userDN) throws RemoteException;
 
   /** Verify the given credential.
    *  @return A string in which true indicates a valid username/password
    *          combination and false indicates an invalid username/password
    *          combination.
    */
-  public String verifyCredential(String output, String userid) throws RemoteException;
+  public String verifyCredential(String userDn, String userid) throws RemoteException;
 } // interface ILorranixUser

@@ -13,7 +13,7 @@ public interface ILorranixUtility {
    * becomes invalid and should not be used again. 
    * @param id The search ID to delete. 
    */
-  public String adminSearchEnd(String output, String id) throws RemoteException;
+  public String adminSearchEnd(String results, String id) throws RemoteException;
 
   /**
    * Fetches the next result for the given search based on the given search ID. 
@@ -22,7 +22,7 @@ public interface ILorranixUtility {
    *                back one entry and return the result. 
    * @returns The array containing the next result for the given search. 
    */
-  public String adminSearchNext(String output, String id, int forward) throws RemoteException;
+  public String adminSearchNext(String results, String id, int forward) throws RemoteException;
   
   /** 
    * Sets up a search and returns a search ID - either to be used with the 
@@ -31,13 +31,13 @@ public interface ILorranixUtility {
    * @param limit        The maximum number of returned results. 
    * @return The search ID supplied by the server. 
    */
-  public String adminSearchStart(String output, String searchKey, String[] searchVal, String retAttribute, String objClasses, String baseDN, int limit, String orderList) throws RemoteException;
+  public String adminSearchStart(String adminDN, String searchKey, String[] searchVal, String retAttribute, String objClasses, String baseDN, int limit, String orderList) throws RemoteException;
   
   /**
    * Performs a migration of passcache information to the current location.
    * @returns The full name of the log file containing the migration log entries
    */
-  public String passcacheMigrate(String output, String argument1, String argument2) throws RemoteException;
+  public String passcacheMigrate(String userDn, String username, String password) throws RemoteException;
   
   /** 
    * Takes in an array batchReq of RequestObjects and for each object executes
@@ -47,14 +47,14 @@ public interface ILorranixUtility {
    * @return A ResponseObject array containing the responses for each of the
    *         requests
    */
-  public ResponseObject[] sendBatchRequest(String output, RequestObject[] batchReq) throws RemoteException;
+  public ResponseObject[] sendBatchRequest(String sessionId, RequestObject[] batchReq) throws RemoteException;
 
   /** 
    * Sends a keepalive message to the session manager to maintain the current 
    * authenticated session and prevent session timeout
    */
   
-  public String sendKeepAlive(String output) throws RemoteException;
+  public String sendKeepAlive(String userDN) throws RemoteException;
   
   /** 
    * Initialize SSO by creating Ghost User and postLoginJS

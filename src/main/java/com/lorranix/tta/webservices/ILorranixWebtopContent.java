@@ -13,7 +13,7 @@ public interface ILorranixWebtopContent {
    *                   content.
    *  @returns The attributes and values for the requested content.
    */
-  public String lookupWebtopItems(String output, String[] targetIDs, String[] attributes) throws RemoteException;
+  public String lookupWebtopItems(String sessionId, String[] targetIDs, String[] attributes) throws RemoteException;
 
   /** Returns the detailed attributes and values for the requested groups and
    *  applications that match the given searchFilter, as well as
@@ -24,7 +24,7 @@ public interface ILorranixWebtopContent {
    *  @return The set of detailed attributes and values for the matched
    *          groups and applications.
    */
-  public String searchWebtopContent(String output, String searchFilter, String[] returnedAttributeNames) throws RemoteException;
+  public String searchWebtopContent(String sessionId, String searchFilter, String[] returnedAttributeNames) throws RemoteException;
 
   /** Returns the detailed attributes and values for the requested groups and
    *  applications that match the given searchFilter, as well as
@@ -35,5 +35,5 @@ public interface ILorranixWebtopContent {
    *  @return The set of detailed attributes and values for the matched
    *          groups and applications.
    */
-  public String searchWebtopContentHierarchy(String output, String searchFilter, String[] returnedAttributeNames, String[] ordering) throws RemoteException;
+  public String searchWebtopContentHierarchy(String sessionId, String searchFilter, String[] returnedAttributeNames, String[] topLevelObjects) throws RemoteException;
 } // interface ILorranixWebtopContent

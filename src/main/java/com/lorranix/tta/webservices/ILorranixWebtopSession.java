@@ -11,7 +11,7 @@ public interface ILorranixWebtopSession {
    * Counts the number of web top session objects satisfying the given filter. 
    * @param searchFilter The search criteria to use 
    */
-  public String adminCount(String output, String searchFilter) throws RemoteException;
+  public String adminCount(String adminId, String searchFilter) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -20,7 +20,7 @@ public interface ILorranixWebtopSession {
    *  @param forceEnd if true sends an access denied message to the users browser, if false the browser remains untouched
    *  @returns Nothing. 
    */
-  public String adminEndSession(String output, String sessionName, boolean forceEnd) throws RemoteException;
+  public String adminEndSession(String adminSessionId, String sessionName, boolean forceEnd) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -28,7 +28,7 @@ public interface ILorranixWebtopSession {
    *  @param sessionNames The array of session IDs to use. 
    *  @param forceEnd if true sends an access denied message to the users browser, if false the browser remains untouched
    */
-  public String adminEndSessions(String output, String[] sessionNames, boolean forceEnd) throws RemoteException;
+  public String adminEndSessions(String adminSessionId, String[] sessionNames, boolean forceEnd) throws RemoteException;
   
   
   /** Retrieves the hostname of the PE that the specified session
@@ -37,7 +37,7 @@ public interface ILorranixWebtopSession {
    *  @param sessionName The session to return the PE information for. 
    *  @returns String The hostname of the PE where the session is running.
    */
-  public String adminGetSessionPEInfo(String output, String sessionName) throws RemoteException;
+  public String adminGetSessionPEInfo(String adminSessionId, String sessionName) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -45,7 +45,7 @@ public interface ILorranixWebtopSession {
    *  @param sessionName The unique session name to look up. 
    *  @param attributesRequested The set of attributes required for the given session. 
    */
-  public String adminLookupSession(String output, String sessionName, String[] attributesRequested) throws RemoteException;
+  public String adminLookupSession(String adminSessionId, String sessionName, String[] attributesRequested) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -53,7 +53,7 @@ public interface ILorranixWebtopSession {
    *  becomes invalid and should not be used again. 
    *  @param id The search ID to delete. 
    */
-  public String adminSearchEnd(String output, String id) throws RemoteException;
+  public String adminSearchEnd(String adminSessionId, String id) throws RemoteException;
   
   /** Fetches the next result for the given search based on the given search ID. 
    *  @param id The search ID to use. 
@@ -61,7 +61,7 @@ public interface ILorranixWebtopSession {
    *                 back one entry and return the result. 
    *  @returns The array containing the next result for the given search. 
    */
-  public String adminSearchNext(String output, String id, int forward) throws RemoteException;
+  public String adminSearchNext(String adminSessionId, String id, int forward) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -69,7 +69,7 @@ public interface ILorranixWebtopSession {
    *  @param searchFilter The search filter to use for the search. 
    *  @return The search results.
    */
-  public String adminSearchSession(String output, String searchFilter, String[] returnedAttributes) throws RemoteException;
+  public String adminSearchSession(String adminSessionId, String searchFilter, String[] returnedAttributes) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -80,7 +80,7 @@ public interface ILorranixWebtopSession {
    *  @param returnedAttributes The attributes to return. 
    *  @returns token The search ID supplied by the server. 
    */
-  public String adminSearchStart(String output, String searchFilter, String[] returnedAttributes, int searchLimit, String sortFilter) throws RemoteException;
+  public String adminSearchStart(String adminSessionId, String searchFilter, String[] returnedAttributes, int searchLimit, String sortFilter) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -92,23 +92,23 @@ public interface ILorranixWebtopSession {
    *  @param sessionName The name of the session to start. 
    *  @return The name of the TCC that was started or null if none was started. 
    */
-  public String associateTCC(String output, String sessionName) throws RemoteException;
+  public String associateTCC(String sessionId, String sessionName) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /**
    * This method performs the login with the specified userid and password. This
    * follows the CGI login procedure (e.g. liphttpd.o). 
-   *  @param userid String containing the user id. 
-   *  @param password String containing the user password. 
-   *  @param serverName The name of the server to start the session on. Note
+   *  @param userId String containing the user id. 
+   *  @param authData String containing the user password. 
+   *  @param authority The name of the server to start the session on. Note
    *                    that this parameter is optional, if not supplied the
    *                    'webtop' will decide which servers to use based on the
    *                    given username. 
    *  @return Sets up the session cookie and the webtopSession session
    *          environment variables.
    */
-  public String authenticate(String output, String userid, String password, String serverName) throws RemoteException;
+  public String authenticate(String userId, String authData, String authority, String localization) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -116,9 +116,9 @@ public interface ILorranixWebtopSession {
    *  of extra parameters which may be used when the login is completed (such
    *  as startup application and arguments). These extra parameters are
    *  propagated to the UserApps daemon.
-   *  @param userid The user id of the user to authenticate. 
-   *  @param password The user associated with the user id specified. 
-   *  @param serverName The host name of the server to authenticate against. 
+   *  @param userId The user id of the user to authenticate. 
+   *  @param authData The password associated with the user id specified. 
+   *  @param authority The host name of the server to authenticate against. 
    *                    If no host name is supplied then the username is used
    *                    to select a suitable server from the server tuple list. 
    *  @param attrList A list of attributes to cache 
@@ -127,7 +127,7 @@ public interface ILorranixWebtopSession {
    *  @return Sets up the session cookie and the webtopSession session
    *          environment variables.
    */
-  public String authenticateExt(String output, String userid, String password, String serverName, Item[] attrList, Item[] options) throws RemoteException;
+  public String authenticateExt(String userId, String authData, String authority, String localization, Item[] attrList, Item[] options) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -139,11 +139,11 @@ public interface ILorranixWebtopSession {
    *  certificate chain is a list of DER encoded certificates including the
    *  presented certificate at the start. The root certificate should be a
    *  trusted certificate on this system. 
-   *  @param list An array of attributes associated with the client. 
+   *  @param attributes An array of attributes associated with the client. 
+   *  @param data The signed data.
    *  @param signature A signature consisting of item string (an array of strings). 
-   *  @param certChain The certificate chain.
    */
-  public String authenticateWithSignedData(String output, Item[] list, String signature, String certChain) throws RemoteException;
+  public String authenticateWithSignedData(String sessionId, Item[] attributes, String data, String signature) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -153,7 +153,7 @@ public interface ILorranixWebtopSession {
    *  scottaMenuSession. 
    *  @return new session id
    */
-  public String createView(String output, boolean parentView) throws RemoteException;
+  public String createView(String sessionId, boolean parentView) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -163,14 +163,14 @@ public interface ILorranixWebtopSession {
    *  table if asked.
    *  @param closeAll forces closer of parent session & it's view session children
    */
-  public String endSession(String output, boolean closeAll) throws RemoteException;
+  public String endSession(String sessionId, boolean closeAll) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** This function ends all views and parent (apex) session.
    *  @returns Nothing.
    */
-  public String endMultiViewSession(String output) throws RemoteException;
+  public String endMultiViewSession(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
@@ -179,76 +179,76 @@ public interface ILorranixWebtopSession {
    *  2) an error message indicating more authentication information needs to
    *     be provided / reason for the failure.
    */
-  public String getSessionCookie(String output) throws RemoteException;
+  public String getSessionCookie(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Returns the session token.
    *  @return The full pathname of the session token file.
    */
-  public String getSessionToken(String output) throws RemoteException;
+  public String getSessionToken(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Returns the attributes and values associated with the specified session.
    *  @param session The set of session attributes required for the given session.
    */
-  public String lookupSession(String output, String[] session) throws RemoteException;
+  public String lookupSession(String sessionId, String[] session) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Modifies a session. 
-   *  @param list The new set of attributes to be used for the current session. 
+   *  @param attributes The new set of attributes to be used for the current session. 
    */
-  public String modifySession(String output, Item[] list, String sessionType) throws RemoteException;
+  public String modifySession(String sessionId, Item[] attributes, String sessionType) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
   /** Refreshes the client info data held in the client info objects.
    */
-  public String refreshClientInfo(String output) throws RemoteException;
+  public String refreshClientInfo(String sessionId) throws RemoteException;
 
   // ---------------------------------------------------------------------
 
-  public String refreshClientInfoEx(String output, String[] list) throws RemoteException;
+  public String refreshClientInfoEx(String sessionId, String[] clientInfoList) throws RemoteException;
 
   // ---------------------------------------------------------------------
   
-  public String restart(String output, String sessionName) throws RemoteException;
+  public String restart(String tccId, String sessionName) throws RemoteException;
   
   // ---------------------------------------------------------------------
   
-  public String setTCCConfiguration(String output, String argument1, String argument2, String argument3, String argument4) throws RemoteException;
+  public String setTCCConfiguration(String sessionId, String id, String config, String user, String passwd) throws RemoteException;
   
   // ---------------------------------------------------------------------
   
-  public String setTCCConfigurationOverrides(String output, String argument1, String argument2, String argument3, String argument4, Item[] list) throws RemoteException;
+  public String setTCCConfigurationOverrides(String sessionId, String id, String config, String user, String passwd, Item[] items) throws RemoteException;
   
   // ---------------------------------------------------------------------
   
-  public String startTCC(String output, String argument1, String argument2, String argument3) throws RemoteException;
+  public String startTCC(String sessionId, String file, String arguments, String directory) throws RemoteException;
 
   /**
    * This method opens a CPE (Communication proxy engine)
    * @param sessionName The identifier of the session to start.
    */
-  public String openCPE(String output, String sessionName) throws RemoteException;
+  public String openCPE(String sessionId, String sessionName) throws RemoteException;
 
   /**
    * This method initializes a client session with the server. 
-   * @param list An array of client attributes.
+   * @param information An array of client attributes.
    * @param attributesToLookUp An array of names of attributes whose values
    *                           should be batched with this call.
    */
- public String clientInit(String output, Item[] list, String[] attributesToLookUp, int flags) throws RemoteException; 
+ public String clientInit(String sessionId, Item[] information, String[] attributesToLookUp, int flags) throws RemoteException; 
 
   /**
    * This method updates the server with the given client capabilities. 
-   * @param list An array of client attributes.
+   * @param capabilities An array of client attributes.
    * @param attributesToLookUp An array of names of attributes whose values
    *                           should be batched with this call.
    */
- public String updateClientCapabilities(String output, Item[] list, String[] attributesToLookUp) throws RemoteException; 
+ public String updateClientCapabilities(String sessionId, Item[] capabilities, String[] attributesToLookUp) throws RemoteException; 
  
  /** This method does the same thing as modifySession method with a key
   *  difference.  It is expecting a signature. It verifies this signature and 
@@ -258,10 +258,10 @@ public interface ILorranixWebtopSession {
   *  certificate chain is a list of DER encoded certificates including the
   *  presented certificate at the start. The root certificate should be a
   *  trusted certificate on this system. 
-  *  @param list An array of attributes associated with the client. 
+  *  @param attributes An array of attributes associated with the client. 
   *  @param signature A signature consisting of item string (an array of strings).
   *  @return result 
   */
- public String modifySessionWithSignedData(String output, String argument1, Item[] list, String signature) throws RemoteException;
+ public String modifySessionWithSignedData(String sessionId, String data, Item[] attributes, String signature) throws RemoteException;
 
 } // interface ILorranixWebtopSession

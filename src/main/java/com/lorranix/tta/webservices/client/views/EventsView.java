@@ -294,14 +294,14 @@ public class EventsView implements Serializable {
 		return resXML;
 	}
 
-	public String registerManagedEventListener(String eventName, String[] desiredAttributes, String cmdLine, String cmdLineID, String cmdLineParams) throws RemoteException {
-		String resXML = m_Locator.getEvent().registerManagedEventListener(m_SessionId, eventName, desiredAttributes, cmdLine, cmdLineID, cmdLineParams);
+	public String registerManagedEventListener(String eventName, String[] desiredAttributes, String target, String listenerId, String customAction) throws RemoteException {
+		String resXML = m_Locator.getEvent().registerManagedEventListener(m_SessionId, eventName, desiredAttributes, target, listenerId, customAction);
 		String eventListenerId = new ResponseParser().parse(resXML).getAttribute("eventlistenerid")[0];
 		if(eventListenerId != null) {
 			HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 			atts.put(ATTR[0], new String[] {eventName});
-			atts.put(ATTR[2], new String[] {cmdLine});
-			atts.put(ATTR[3], new String[] {cmdLineID});
+			atts.put(ATTR[2], new String[] {target});
+			atts.put(ATTR[3], new String[] {listenerId});
 			// The array is cloned so that later changes by the caller do not alter the cached
 			// attributes.
 			atts.put("desiredattr", desiredAttributes.clone());

@@ -19,9 +19,9 @@ public class AdminRequest extends BaseRequest implements ILorranixAdmin {
     }
 
     @Override
-    public String runCommand(String key, String command, String host, String[] cmdline) throws RemoteException {
+    public String runCommand(String sessionId, String command, String host, String[] cmdline) throws RemoteException {
         ArrayList<WebserviceParam> wsps = new ArrayList<WebserviceParam>();
-        setRequestParameter(wsps, key);
+        setRequestParameter(wsps, sessionId);
         setRequestParameter(wsps, command);
         setRequestParameter(wsps, host);
         setRequestParameter(wsps, cmdline);

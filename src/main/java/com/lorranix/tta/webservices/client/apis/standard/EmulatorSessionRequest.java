@@ -23,13 +23,13 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 	}
 	
 	/**
-	 * The two arguments are appended in order: token first, then the name, exactly as they are
+	 * The two arguments are appended in order: token first, then the filter, exactly as they are
 	 * passed in.
 	 */
-	public String adminCount(String serverToken, String linerName) throws RemoteException {
+	public String adminCount(String serverToken, String searchFilter) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
-		setRequestParameter(requestParams, linerName);
+		setRequestParameter(requestParams, searchFilter);
 		return(callService(namespace, "adminCount", requestParams));
 	}
 
@@ -52,14 +52,14 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 	}
 		
 	/**
-	 * Parameter positions carry the meaning, so swapping types and items would send each array in
-	 * the other's slot.
+	 * Parameter positions carry the meaning, so swapping sessionNames and attributes would send each
+	 * array in the other's slot.
 	 */
-	public String lookupSessions(String serverToken, String[] types, String[] items) throws RemoteException {
+	public String lookupSessions(String serverToken, String[] sessionNames, String[] attributes) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
-		setRequestParameter(requestParams, types);
-		setRequestParameter(requestParams, items);
+		setRequestParameter(requestParams, sessionNames);
+		setRequestParameter(requestParams, attributes);
 		return(callService(namespace, "lookupSessions", requestParams));
 	}
 		
@@ -78,11 +78,11 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 		return(callService(namespace, "resumeSessionInPlace", requestParams));
 	}
 	
-	public String search(String serverToken, String path, String[] filters) throws RemoteException {
+	public String search(String serverToken, String searchFilter, String[] returnedAttributes) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
-		setRequestParameter(requestParams, path);
-		setRequestParameter(requestParams, filters);
+		setRequestParameter(requestParams, searchFilter);
+		setRequestParameter(requestParams, returnedAttributes);
 		return(callService(namespace, "search", requestParams));
 	}
 	

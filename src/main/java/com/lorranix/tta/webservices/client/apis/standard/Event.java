@@ -133,11 +133,11 @@ public class Event extends BaseRequest implements ILorranixEvent {
 		return(callService(namespace, "deregisterNamedEventListeners", requestParams));
 	}
 
-	public String fireEvent(String sessionId, String eventName, java.lang.String device) throws RemoteException {
+	public String fireEvent(String sessionId, String eventName, java.lang.String data) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
-		setRequestParameter(requestParams, device);
+		setRequestParameter(requestParams, data);
 		return(callService(namespace, "fireEvent", requestParams));
 	}
 
@@ -148,63 +148,63 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	}
 
 	/**
-	 * Has the same parameter layout as registerServerSideEventListener and differs only in the
-	 * operation name.
+	 * Has the same parameter layout as registerServerSideEventListener, with the target and
+	 * listener id where that one has the method and connection type.
 	 */
-	public String registerClientSideEventListener(String sessionId, String listenerName, String eventName, java.lang.String device, java.lang.String mode) throws RemoteException {
+	public String registerClientSideEventListener(String sessionId, String eventName, String handlerUrl, java.lang.String target, java.lang.String listenerId) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, listenerName);
 		setRequestParameter(requestParams, eventName);
-		setRequestParameter(requestParams, device);
-		setRequestParameter(requestParams, mode);
+		setRequestParameter(requestParams, handlerUrl);
+		setRequestParameter(requestParams, target);
+		setRequestParameter(requestParams, listenerId);
 		return(callService(namespace, "registerClientSideEventListener", requestParams));
 	}
 	
-	public String registerServerSideEventListener(String sessionId, String listenerName, String eventName, java.lang.String device, java.lang.String mode) throws RemoteException{
+	public String registerServerSideEventListener(String sessionId, String eventName, String handlerUrl, java.lang.String method, java.lang.String connectionType) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, listenerName);
 		setRequestParameter(requestParams, eventName);
-		setRequestParameter(requestParams, device);
-		setRequestParameter(requestParams, mode);
+		setRequestParameter(requestParams, handlerUrl);
+		setRequestParameter(requestParams, method);
+		setRequestParameter(requestParams, connectionType);
 		return(callService(namespace, "registerServerSideEventListener", requestParams));
 	}
 	
 	/**
-	 * Only the session and listener name are sent; there is no event name, device or mode.
+	 * Only the session and event name are sent; there is no handler, target or listener id.
 	 */
-	public String registerTCCEventListener(String sessionId, String listenerName) throws RemoteException {
+	public String registerTCCEventListener(String sessionId, String eventName) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, listenerName);
+		setRequestParameter(requestParams, eventName);
 		return(callService(namespace, "registerTCCEventListener", requestParams));
 	}
 	
-	public String sendClientSideMessage(String sessionId, String eventName, String message, java.lang.String device, java.lang.String mode) throws RemoteException {
+	public String sendClientSideMessage(String sessionId, String eventName, String clientId, java.lang.String target, java.lang.String message) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
+		setRequestParameter(requestParams, clientId);
+		setRequestParameter(requestParams, target);
 		setRequestParameter(requestParams, message);
-		setRequestParameter(requestParams, device);
-		setRequestParameter(requestParams, mode);
 		return(callService(namespace, "sendClientSideMessage", requestParams));
 	}
 	
-	public String sendServerSideMessage(String sessionId, String listenerId, String message, java.lang.String device, java.lang.String mode) throws RemoteException {
-		ArrayList requestParams = new ArrayList();
-		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, listenerId);
-		setRequestParameter(requestParams, message);
-		setRequestParameter(requestParams, device);
-		setRequestParameter(requestParams, mode);
-		return(callService(namespace, "sendServerSideMessage", requestParams));
-	}
-	
-	public String startClientSideListener(String sessionId, String eventName) throws RemoteException {
+	public String sendServerSideMessage(String sessionId, String eventName, String clientId, java.lang.String target, java.lang.String message) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
+		setRequestParameter(requestParams, clientId);
+		setRequestParameter(requestParams, target);
+		setRequestParameter(requestParams, message);
+		return(callService(namespace, "sendServerSideMessage", requestParams));
+	}
+	
+	public String startClientSideListener(String sessionId, String eventListenerId) throws RemoteException {
+		ArrayList requestParams = new ArrayList();
+		setRequestParameter(requestParams, sessionId);
+		setRequestParameter(requestParams, eventListenerId);
 		return(callService(namespace, "startClientSideListener", requestParams));
 	}
 	
@@ -226,41 +226,41 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	}
 	
 	/**
-	 * eventNames is sent as a single array parameter in the third slot, ahead of command, device
-	 * and mode.
+	 * desiredAttributes is sent as a single array parameter in the third slot, ahead of target,
+	 * listenerId and customAction.
 	 */
-	public String registerManagedEventListener(String sessionId, String listenerName, String[] eventNames, String command, java.lang.String device, java.lang.String mode) throws RemoteException{
+	public String registerManagedEventListener(String sessionId, String eventName, String[] desiredAttributes, String target, java.lang.String listenerId, java.lang.String customAction) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, listenerName);
-		setRequestParameter(requestParams, eventNames);
-		setRequestParameter(requestParams, command);
-		setRequestParameter(requestParams, device);
-		setRequestParameter(requestParams, mode);
+		setRequestParameter(requestParams, eventName);
+		setRequestParameter(requestParams, desiredAttributes);
+		setRequestParameter(requestParams, target);
+		setRequestParameter(requestParams, listenerId);
+		setRequestParameter(requestParams, customAction);
 		return(callService(namespace, "registerManagedEventListener", requestParams));
 	}
 	
 	/**
-	 * Arguments are sent in the order session, then targetURL.
+	 * Arguments are sent in the order session, then eventName.
 	 */
-	public String getWebsocketEventConnectionData(String sessionId, String targetURL) throws RemoteException {
+	public String getWebsocketEventConnectionData(String sessionId, String eventName) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, targetURL);
+		setRequestParameter(requestParams, eventName);
 		return(callService(namespace, "getWebsocketEventConnectionData", requestParams));
 	}
 	
 	/**
-	 * The appServer argument sits second, before listenerName, and the positions must stay matched
-	 * to the remote operation.
+	 * The eventName argument sits second, before clientId, and the positions must stay matched to
+	 * the remote operation.
 	 */
-	public String registerWebsocketEventListener(String sessionId, String appServer, String listenerName, String jsCallback, java.lang.String mode) throws RemoteException{
+	public String registerWebsocketEventListener(String sessionId, String eventName, String clientId, String target, java.lang.String description) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, appServer);
-		setRequestParameter(requestParams, listenerName);
-		setRequestParameter(requestParams, jsCallback);
-		setRequestParameter(requestParams, mode);
+		setRequestParameter(requestParams, eventName);
+		setRequestParameter(requestParams, clientId);
+		setRequestParameter(requestParams, target);
+		setRequestParameter(requestParams, description);
 		return(callService(namespace, "registerWebsocketEventListener", requestParams));
 	}
 

@@ -18,13 +18,13 @@ public class ExternalAuthRequest extends BaseRequest implements ILorranixExterna
 	}
 
 	/**
-	 * Sent in the order session, appServer, identity.
+	 * Sent in the order external ID, method, profile.
 	 */
-	public String setSessionIdentity(String sessionId, String appServer, String identity) throws RemoteException {
+	public String setSessionIdentity(String externalId, String method, String profile) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
-		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, appServer);
-		setRequestParameter(requestParams, identity);
+		setRequestParameter(requestParams, externalId);
+		setRequestParameter(requestParams, method);
+		setRequestParameter(requestParams, profile);
 		return(callService(namespace, "setSessionIdentity", requestParams));
 	}
 }

@@ -25,10 +25,10 @@ public class PrintRequest extends BaseRequest implements ILorranixPrint {
 	 * Same operation name as in the emulator session stub, but it reaches a different service
 	 * because this namespace differs.
 	 */
-	public String adminCount(String serverToken, String linerName) throws RemoteException{
+	public String adminCount(String serverToken, String searchFilter) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
-		setRequestParameter(requestParams, linerName);
+		setRequestParameter(requestParams, searchFilter);
 		return(callService(namespace, "adminCount", requestParams));
 	}
 	
@@ -55,14 +55,14 @@ public class PrintRequest extends BaseRequest implements ILorranixPrint {
 	}
 	
 	/**
-	 * indices goes in the second slot and types in the third, which is the reverse of the
-	 * types-then-items order used by lookupSessions.
+	 * jobNames goes in the second slot and attributes in the third, the same order as the
+	 * sessionNames-then-attributes order used by lookupSessions.
 	 */
-	public String lookupJobs(String sessionId, String[] indices, String[] types) throws RemoteException {
+	public String lookupJobs(String sessionId, String[] jobNames, String[] attributes) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
-		setRequestParameter(requestParams, indices);
-		setRequestParameter(requestParams, types);
+		setRequestParameter(requestParams, jobNames);
+		setRequestParameter(requestParams, attributes);
 		return(callService(namespace, "lookupJobs", requestParams));
 	}
 	
@@ -79,11 +79,11 @@ public class PrintRequest extends BaseRequest implements ILorranixPrint {
 		return(callService(namespace, "printJobs", requestParams));
 	}
 	
-	public String search(String serverToken, String path, String[] filters) throws RemoteException {
+	public String search(String serverToken, String filter, String[] returnedAttributes) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
-		setRequestParameter(requestParams, path);
-		setRequestParameter(requestParams, filters);
+		setRequestParameter(requestParams, filter);
+		setRequestParameter(requestParams, returnedAttributes);
 		return(callService(namespace, "search", requestParams));
 	}
 	

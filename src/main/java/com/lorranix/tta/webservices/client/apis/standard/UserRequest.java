@@ -20,17 +20,17 @@ public class UserRequest extends BaseRequest implements ILorranixUser {
     }
 
     @Override
-    public String lookupPrefs(String userDN, String[] prefs) throws RemoteException {
+    public String lookupPrefs(String sessionId, String[] prefs) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, userDN);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, prefs);
         return callService(namespace, "lookupPrefs", params);
     }
 
     @Override
-    public String modifyPrefs(String userDN, Item[] prefs) throws RemoteException {
+    public String modifyPrefs(String sessionId, Item[] prefs) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, userDN);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, prefs);
         // Only this call and the batch call in UtilityRequest pass the extra true flag to the
         // service call.
@@ -38,9 +38,9 @@ public class UserRequest extends BaseRequest implements ILorranixUser {
     }
 
     @Override
-    public String lookupUser(String userDN, String[] attributes) throws RemoteException {
+    public String lookupUser(String sessionId, String[] attributes) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, userDN);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, attributes);
         return this.callService(namespace, "lookupUser", params);
     }

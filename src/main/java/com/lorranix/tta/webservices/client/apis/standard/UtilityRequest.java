@@ -28,15 +28,15 @@ public class UtilityRequest extends BaseRequest implements ILorranixUtility {
     }
 
     @Override
-    public ResponseObject[] sendBatchRequest(String xml, RequestObject[] requestObjects) throws RemoteException {
+    public ResponseObject[] sendBatchRequest(String sessionId, RequestObject[] requestObjects) throws RemoteException {
         // Rejected early because a null String[] or RequestObject[] would fail deep inside the
         // writer loop.
-        if (xml == null || requestObjects == null) {
+        if (sessionId == null || requestObjects == null) {
             throw new IllegalArgumentException("Null parameters are not permitted");
         }
 
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, xml);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, requestObjects);
         // Goes through the batch path, which returns the ResponseObject[] parsed from a typed
         // return.

@@ -18,31 +18,31 @@ public class WebtopContentRequest extends BaseRequest implements ILorranixWebtop
     }
 
     @Override
-    public String lookupWebtopItems(String userDN, String[] itemNames, String[] attributes) throws RemoteException {
+    public String lookupWebtopItems(String sessionId, String[] itemNames, String[] attributes) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, userDN);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, itemNames);
         setRequestParameter(params, attributes);
         return callService(namespace, "lookupWebtopItems", params);
     }
 
     @Override
-    public String searchWebtopContent(String adminDN, String searchFilter, String[] attributes) throws RemoteException {
+    public String searchWebtopContent(String sessionId, String searchFilter, String[] attributes) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, adminDN);
+        setRequestParameter(params, sessionId);
         setRequestParameter(params, searchFilter);
         setRequestParameter(params, attributes);
         return callService(namespace, "searchWebtopContent", params);
     }
 
     @Override
-    public String searchWebtopContentHierarchy(String userDN, String namingAttribute,
-                                               String[] currentPath, String[] attributes) throws RemoteException {
+    public String searchWebtopContentHierarchy(String sessionId, String searchFilter,
+                                               String[] returnedAttributeNames, String[] topLevelObjects) throws RemoteException {
         ArrayList<WebserviceParam> params = new ArrayList<>();
-        setRequestParameter(params, userDN);
-        setRequestParameter(params, namingAttribute);
-        setRequestParameter(params, currentPath);
-        setRequestParameter(params, attributes);
+        setRequestParameter(params, sessionId);
+        setRequestParameter(params, searchFilter);
+        setRequestParameter(params, returnedAttributeNames);
+        setRequestParameter(params, topLevelObjects);
         return callService(namespace, "searchWebtopContentHierarchy", params);
     }
 }

@@ -91,20 +91,20 @@ implements ILorranixWebtopSession {
 	 * @param sessionId A custom session ID. It can be a generated random ID. If sessionId is omitted, SGD generates a session ID.
 	 * @param attributes Attributes are user profile defaults. #Attributes is defined in the emulator properties (CLIENT_PROFILE_ATTRIBUTES).
 	 * @param data If data is specified, signature must be specified. data is an opaque string that is intended to bind to the request. Possible data include an unsigned session cookie and the username that is used to create the signature. data cannot include a domain separator (for example, "\n") because signature will break.
-	 * @param s  A Base-64 encoded SHA-256 with RSA 2048-bit signature. If signature is specified, data must be specified. Use of the signature value by SGD is configured by the CLIENT_SESSIONID_ATTRIBUTE property (see jaas.properties and "Setting the Properties in the UDX").
+	 * @param signature  A Base-64 encoded SHA-256 with RSA 2048-bit signature. If signature is specified, data must be specified. Use of the signature value by SGD is configured by the CLIENT_SESSIONID_ATTRIBUTE property (see jaas.properties and "Setting the Properties in the UDX").
 	 * @return string specifying  the SGD session_id.
 	 */
 	public String authenticateWithSignedData(String sessionId,
-			Item[] attributes, String data, String s) throws RemoteException {
+			Item[] attributes, String data, String signature) throws RemoteException {
 		final String operation = "authenticateWithSignedData";
 		ArrayList parameters = new ArrayList();
 
-		// sessionId is sent first, ahead of attributes, data and signature; data and s travel as a
-		// pair, so pass both or neither.
+		// sessionId is sent first, ahead of attributes, data and signature; data and signature
+		// travel as a pair, so pass both or neither.
 		setRequestParameter(parameters,sessionId);
 		setRequestParameter(parameters,attributes);
 		setRequestParameter(parameters,data);
-		setRequestParameter(parameters,s);
+		setRequestParameter(parameters,signature);
 
 		return (String) callService(namespace, operation, parameters,true);
 	}
@@ -380,7 +380,7 @@ implements ILorranixWebtopSession {
 
 	/**
 	 * This method allows an administrator to terminate a specified session.
-	 * @param AdminSessionId A valid administrator session ID to use in the function call. 
+	 * @param adminSessionId A valid administrator session ID to use in the function call. 
 	 * 			The administrator session ID provides access to all sessions. 
 	 * 			Use the normal authenticate() function to get the administrator session ID.
 	 * @param userSessionId The sessionId of the session to be terminated
@@ -389,12 +389,12 @@ implements ILorranixWebtopSession {
 	 * 			The return string is an empty string if the function call was successful; otherwise, 
 	 * 			the return string describes the error.
 	 */
-	public String adminEndSession(String AdminSessionId, String userSessionId, boolean terminateTCCs) throws RemoteException {
+	public String adminEndSession(String adminSessionId, String userSessionId, boolean terminateTCCs) throws RemoteException {
 		final String operation = "adminEndSession";
 		ArrayList parameters = new ArrayList();
 		// The admin session id goes first, ahead of the target session, so swapping these two
 		// strings would address the wrong session without any type error.
-		setRequestParameter(parameters,AdminSessionId);
+		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,userSessionId);
 		setRequestParameter(parameters,terminateTCCs);
 		return (String)callService(namespace,operation,parameters);
