@@ -84,14 +84,14 @@ public class BaseRequest implements Serializable {
             String logdir = null;
             try {
                 logdir = rb.getString(KEY_LOGDIR);
-            } catch (java.util.MissingResourceException mre) {
+            } catch (MissingResourceException mre) {
             }
             // The logger is created before the loop so that the logginglevel key can set its
             // level.
             getLogger(logdir);
             Enumeration<String> keys = rb.getKeys();
             while (keys.hasMoreElements()) {
-                String key = keys.nextElement().toString();
+                String key = keys.nextElement();
                 if (key.equalsIgnoreCase(KEY_KEYSTORE)) {
                     sm_keystore = rb.getString(key);
                 } else if (key.equalsIgnoreCase(KEY_KEYSTORE_PASS)) {
@@ -225,7 +225,7 @@ public class BaseRequest implements Serializable {
         String output = "";
         // This is null when a non-SOAP error occurred, and then the method returns "".
         Object objOutput = callServiceWork(namespace, method, params, addCredentials);
-        if (objOutput instanceof java.lang.String) {
+        if (objOutput instanceof String) {
             output = objOutput.toString();
         }
         long finish = System.currentTimeMillis();

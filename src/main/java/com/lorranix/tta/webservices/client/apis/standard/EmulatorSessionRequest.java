@@ -1,6 +1,7 @@
 package com.lorranix.tta.webservices.client.apis.standard;
 
 import com.lorranix.tta.webservices.ILorranixEmulatorSession;
+import com.lorranix.tta.webservices.Item;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 	 * This operation and the other launch calls below pass true as an extra argument to
 	 * callService. The other operations in this class use the three-argument form.
 	 */
-	public String startSession(String serverToken, String target, com.lorranix.tta.webservices.Item[] env) throws RemoteException {
+	public String startSession(String serverToken, String target, Item[] env) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, target);
@@ -98,7 +99,7 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 		return(callService(namespace, "startSession", requestParams, true));
 	}
 
-	public String openXPE(String serverToken, String target, com.lorranix.tta.webservices.Item[] env) throws RemoteException {
+	public String openXPE(String serverToken, String target, Item[] env) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, target);
@@ -106,7 +107,7 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 		return(callService(namespace, "openXPE", requestParams, true));
 	}
 	
-	public String openPE(String serverToken, String launchTarget, com.lorranix.tta.webservices.Item[] env) throws RemoteException {
+	public String openPE(String serverToken, String launchTarget, Item[] env) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, launchTarget);
@@ -118,7 +119,7 @@ public class EmulatorSessionRequest extends BaseRequest implements ILorranixEmul
 	 * The four arguments are sent in the order token, target, adminServer, env, so callers must
 	 * not reorder them.
 	 */
-	public String startSessionInPlace(String serverToken, String target, String adminServer, com.lorranix.tta.webservices.Item[] env) throws RemoteException {
+	public String startSessionInPlace(String serverToken, String target, String adminServer, Item[] env) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, target);

@@ -48,7 +48,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * Arguments are sent in the order token, session, device, command, the same order as the
 	 * method signature.
 	 */
-	public String adminFireEvent(String serverToken, String sessionId, java.lang.String device, String command) throws RemoteException {
+	public String adminFireEvent(String serverToken, String sessionId, String device, String command) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, sessionId);
@@ -68,7 +68,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * Sends six positional parameters, with mode last. The broadcast variant below sends the same
 	 * list without mode.
 	 */
-	public String adminSendClientSideMessage(String serverToken, String sessionId, String eventName, String messageBody, java.lang.String device, java.lang.String mode) throws RemoteException {
+	public String adminSendClientSideMessage(String serverToken, String sessionId, String eventName, String messageBody, String device, String mode) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, sessionId);
@@ -82,7 +82,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	/**
 	 * Takes no mode argument, so only five parameters are sent.
 	 */
-	public String adminBroadcastClientSideMessage(String serverToken, String sessionId, String eventName, String messageBody, java.lang.String device) throws RemoteException {
+	public String adminBroadcastClientSideMessage(String serverToken, String sessionId, String eventName, String messageBody, String device) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, sessionId);
@@ -96,7 +96,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * The third slot carries a listenerId, whereas the client-side variant puts an eventName in
 	 * that position.
 	 */
-	public String adminSendServerSideMessage(String serverToken, String sessionId, String listenerId, String messageBody, java.lang.String device, java.lang.String mode) throws RemoteException {
+	public String adminSendServerSideMessage(String serverToken, String sessionId, String listenerId, String messageBody, String device, String mode) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, serverToken);
 		setRequestParameter(requestParams, sessionId);
@@ -133,7 +133,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 		return(callService(namespace, "deregisterNamedEventListeners", requestParams));
 	}
 
-	public String fireEvent(String sessionId, String eventName, java.lang.String data) throws RemoteException {
+	public String fireEvent(String sessionId, String eventName, String data) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -151,7 +151,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * Has the same parameter layout as registerServerSideEventListener, with the target and
 	 * listener id where that one has the method and connection type.
 	 */
-	public String registerClientSideEventListener(String sessionId, String eventName, String handlerUrl, java.lang.String target, java.lang.String listenerId) throws RemoteException {
+	public String registerClientSideEventListener(String sessionId, String eventName, String handlerUrl, String target, String listenerId) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -161,7 +161,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 		return(callService(namespace, "registerClientSideEventListener", requestParams));
 	}
 	
-	public String registerServerSideEventListener(String sessionId, String eventName, String handlerUrl, java.lang.String method, java.lang.String connectionType) throws RemoteException{
+	public String registerServerSideEventListener(String sessionId, String eventName, String handlerUrl, String method, String connectionType) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -181,7 +181,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 		return(callService(namespace, "registerTCCEventListener", requestParams));
 	}
 	
-	public String sendClientSideMessage(String sessionId, String eventName, String clientId, java.lang.String target, java.lang.String message) throws RemoteException {
+	public String sendClientSideMessage(String sessionId, String eventName, String clientId, String target, String message) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -191,7 +191,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 		return(callService(namespace, "sendClientSideMessage", requestParams));
 	}
 	
-	public String sendServerSideMessage(String sessionId, String eventName, String clientId, java.lang.String target, java.lang.String message) throws RemoteException {
+	public String sendServerSideMessage(String sessionId, String eventName, String clientId, String target, String message) throws RemoteException {
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -229,7 +229,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * desiredAttributes is sent as a single array parameter in the third slot, ahead of target,
 	 * listenerId and customAction.
 	 */
-	public String registerManagedEventListener(String sessionId, String eventName, String[] desiredAttributes, String target, java.lang.String listenerId, java.lang.String customAction) throws RemoteException{
+	public String registerManagedEventListener(String sessionId, String eventName, String[] desiredAttributes, String target, String listenerId, String customAction) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);
@@ -254,7 +254,7 @@ public class Event extends BaseRequest implements ILorranixEvent {
 	 * The eventName argument sits second, before clientId, and the positions must stay matched to
 	 * the remote operation.
 	 */
-	public String registerWebsocketEventListener(String sessionId, String eventName, String clientId, String target, java.lang.String description) throws RemoteException{
+	public String registerWebsocketEventListener(String sessionId, String eventName, String clientId, String target, String description) throws RemoteException{
 		ArrayList requestParams = new ArrayList();
 		setRequestParameter(requestParams, sessionId);
 		setRequestParameter(requestParams, eventName);

@@ -171,7 +171,7 @@ public class SoapMessage {
             StringReader in = new StringReader(this.responseXml);
 
             // Create the input factory
-            XMLInputFactory factory = javax.xml.stream.XMLInputFactory.newInstance();
+            XMLInputFactory factory = XMLInputFactory.newInstance();
             // DTDs and external entities are switched off so a response cannot pull in outside
             // content or expand entities.
             factory.setProperty("javax.xml.stream.supportDTD", false);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Each public method builds an ordered parameter list and sends it as the SOAP operation of the
- * same name under this class's namespace, casting the reply to String.
+ * same name under this class's namespace.
  */
 public class WebtopSessionRequest extends BaseRequest 
 implements ILorranixWebtopSession {
@@ -51,7 +51,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,authority);
 		setRequestParameter(parameters,localization);
 
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 	
@@ -82,7 +82,7 @@ implements ILorranixWebtopSession {
 		// (authenticateExt, authenticateWithSignedData, modifySession,
 		// setTCCConfigurationOverrides, clientInit, updateClientCapabilities); keep it when adding
 		// a method that sends Item arrays in the same way.
-		return (String)callService(namespace,operation,parameters,true);
+		return callService(namespace,operation,parameters,true);
 	}
 	
 	
@@ -106,7 +106,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,data);
 		setRequestParameter(parameters,signature);
 
-		return (String) callService(namespace, operation, parameters,true);
+		return callService(namespace, operation, parameters,true);
 	}
 
 	
@@ -121,7 +121,7 @@ implements ILorranixWebtopSession {
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,sessionId);
 		setRequestParameter(parameters,tccId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	
@@ -138,7 +138,7 @@ implements ILorranixWebtopSession {
 		// A primitive boolean is passed here, so it goes through whatever setRequestParameter
 		// overload accepts it.
 		setRequestParameter(parameters,initialRefresh);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	
@@ -155,7 +155,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,sessionId);
 		// terminateTCCs is always sent, so every endSession request carries an explicit choice.
 		setRequestParameter(parameters,terminateTCCs);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	
@@ -169,7 +169,7 @@ implements ILorranixWebtopSession {
 		final String operation = "endMultiViewSession";
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,sessionId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ implements ILorranixWebtopSession {
 		final String operation = "getSessionToken";
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,sessionId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}	
 	
 	/**
@@ -195,7 +195,7 @@ implements ILorranixWebtopSession {
 		final String operation = "getSessionCookie";
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,sessionId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	/**
@@ -213,7 +213,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,sessionData);
 		// The reply is a session id on success or text starting with "#" on failure, so callers
 		// must check the first character rather than rely on an exception.
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	
@@ -236,7 +236,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,sessionId);
 		// The attributes array is sent as one list parameter in the second position.
 		setRequestParameter(parameters,attributes);
-		return (String)callService(namespace,operation,parameters);		
+		return callService(namespace,operation,parameters);		
 	}
 	
 	
@@ -255,7 +255,7 @@ implements ILorranixWebtopSession {
 	  setRequestParameter(parameters,attributes);
 	  setRequestParameter(parameters,action);
 	  // Unlike the signed variant below, this call passes the true flag for its Item array.
-	  return (String)callService(namespace,operation,parameters,true);
+	  return callService(namespace,operation,parameters,true);
 	}
 
 
@@ -270,7 +270,7 @@ implements ILorranixWebtopSession {
 		final String operation = "refreshClientInfo";
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,sessionId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 
@@ -287,7 +287,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,sessionId);
 		// clientInfoList is sent as one array parameter, not expanded into separate entries.
 		setRequestParameter(parameters,clientInfoList);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 	
@@ -310,7 +310,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,user);
 		// passwd is sent as given, so the caller must already have Base-64 encoded it.
 		setRequestParameter(parameters,passwd);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 	
@@ -339,7 +339,7 @@ implements ILorranixWebtopSession {
 		// items follows the five string fields; passing true here is what distinguishes this from
 		// setTCCConfiguration besides the extra array.
 		setRequestParameter(parameters,items);
-		return (String)callService(namespace,operation,parameters,true);
+		return callService(namespace,operation,parameters,true);
 	}
 
 	
@@ -359,7 +359,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,file);
 		setRequestParameter(parameters,arguments);
 		setRequestParameter(parameters,directory);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 
@@ -374,7 +374,7 @@ implements ILorranixWebtopSession {
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,adminId);
 		setRequestParameter(parameters,filter);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 
@@ -397,7 +397,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,userSessionId);
 		setRequestParameter(parameters,terminateTCCs);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	
@@ -420,7 +420,7 @@ implements ILorranixWebtopSession {
 		// every entry.
 		setRequestParameter(parameters,sessionIDs);
 		setRequestParameter(parameters,terminateTCCs);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}	
 
 
@@ -437,7 +437,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,userSessionIdentifier);
 		setRequestParameter(parameters,clientInfo);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 
@@ -454,7 +454,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,queryAttributeExpression);
 		setRequestParameter(parameters,requestedAttributes);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 
@@ -469,7 +469,7 @@ implements ILorranixWebtopSession {
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,userSessionIdentifier);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 	
 	/**
@@ -492,7 +492,7 @@ implements ILorranixWebtopSession {
 		// resultsDataFormat is still sent positionally, so it must stay last even though the
 		// server may disregard it.
 		setRequestParameter(parameters,resultsDataFormat);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 
@@ -513,7 +513,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,searchId);
 		setRequestParameter(parameters,batchSize);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	/**
@@ -530,7 +530,7 @@ implements ILorranixWebtopSession {
 		ArrayList parameters = new ArrayList();
 		setRequestParameter(parameters,adminSessionId);
 		setRequestParameter(parameters,searchId);
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 
 	}
 
@@ -549,7 +549,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,sessionId);
 		setRequestParameter(parameters,sCommandString);
 
-		return (String)callService(namespace,operation,parameters);
+		return callService(namespace,operation,parameters);
 	}
 
 	/**
@@ -572,7 +572,7 @@ implements ILorranixWebtopSession {
 		// must be kept.
 		setRequestParameter(parameters,flags);
 
-		return (String)callService(namespace,operation,parameters,true);
+		return callService(namespace,operation,parameters,true);
 	}
 	
 	
@@ -592,7 +592,7 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters,capabilities);
 		setRequestParameter(parameters,tccIdList);
 
-		return (String)callService(namespace,operation,parameters,true);
+		return callService(namespace,operation,parameters,true);
 	}
 	
 	
@@ -614,6 +614,6 @@ implements ILorranixWebtopSession {
 		setRequestParameter(parameters, attributes);
 		setRequestParameter(parameters, signature);
   
-		return (String)callService(namespace, operation, parameters, true);
+		return callService(namespace, operation, parameters, true);
 	}
 }
