@@ -9,23 +9,18 @@ import java.net.URL;
 public interface IServiceLocator {
 
   /**
-   * The single-argument setters change the locator's default settings. The two-argument forms also
-   * take a username.
+   * The single-argument setters change the locator's default settings.
    */
   public void setPassword(String password);
   public void setPort(URL port);
   public void setUsername(String username);
 
   /**
-   * The argument order differs from the single-argument setter, so check which string goes in
-   * which position.
+   * The two-argument forms set the value for one service alone, named by its interface class name.
    */
-  public void setPassword(String username, String password);
-  public void setPort(String username, URL port);
-  /**
-   * This setter takes a username and a password, unlike setUsername(String).
-   */
-  public void setUsername(String username, String password);
+  public void setPassword(String serviceName, String password);
+  public void setPort(String serviceName, URL port);
+  public void setUsername(String serviceName, String username);
 
   // Admin
   public ILorranixAdmin getAdmin();

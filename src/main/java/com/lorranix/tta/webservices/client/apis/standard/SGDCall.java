@@ -97,9 +97,9 @@ public class SGDCall
 		this.password = password;
 	}
 
-	public void setRequestCookies(String[] in)
+	public void setRequestCookies(String[] cookies)
 	{
-		requestCookies = in;
+		requestCookies = cookies;
 	}
 
 	public String getRequestXml() 

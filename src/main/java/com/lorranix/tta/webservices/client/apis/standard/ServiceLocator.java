@@ -102,18 +102,18 @@ public class ServiceLocator implements IServiceLocator, Serializable{
 	}
 	
 	@Override
-	public void setPassword(String in) {
-		m_password = in;
+	public void setPassword(String password) {
+		m_password = password;
 	}
 
 	@Override
-	public void setPort(URL in) {
-		m_port = in;
+	public void setPort(URL port) {
+		m_port = port;
 	}
 
 	@Override
-	public void setUsername(String in) {
-		m_username = in;
+	public void setUsername(String username) {
+		m_username = username;
 	}
 	
 	/**
@@ -121,18 +121,18 @@ public class ServiceLocator implements IServiceLocator, Serializable{
 	 * never looked up.
 	 */
 	@Override
-	public void setPassword(String serviceName, String in) {
-		m_servicePasswords.put(serviceName, in);
+	public void setPassword(String serviceName, String password) {
+		m_servicePasswords.put(serviceName, password);
 	}
 
 	@Override
-	public void setPort(String serviceName, URL in) {
-		m_servicePorts.put(serviceName, in);
+	public void setPort(String serviceName, URL port) {
+		m_servicePorts.put(serviceName, port);
 	}
 
 	@Override
-	public void setUsername(String serviceName, String in) {
-		m_serviceUsernames.put(serviceName, in);
+	public void setUsername(String serviceName, String username) {
+		m_serviceUsernames.put(serviceName, username);
 	}
 	@Override
 	public ILorranixAdmin getAdmin(){
@@ -392,9 +392,9 @@ public class ServiceLocator implements IServiceLocator, Serializable{
 	/**
 	 * Cookies stored here are shared by every client created from this locator.
 	 */
-	protected void setRequestCookies(String[] in) 
+	protected void setRequestCookies(String[] cookies) 
 	{
-		m_requestCookies = in;
+		m_requestCookies = cookies;
 	}
 
 	protected String[] getRequestCookies() 
