@@ -42,14 +42,14 @@ public class CombinedView
 
 	/**
 	 * Create a new CombinedView.
-	 * @param ip passed to the Webtop view and the sessions view
-	 * @param port passed to the Webtop view and the sessions view
-	 * @param sessionCookie passed to the sessions view
+	 * @param sessionCookie passed to the Webtop view and the sessions view
+	 * @param viewName passed to the Webtop view and the sessions view
+	 * @param userName passed to the sessions view
 	 */
-	protected CombinedView( String ip, String port, String sessionCookie ) {
-		super( ip, port );
-		// The sessions view gets the same ip and port, so both views address the same server.
-		m_EmSessions = new EmulatorSessionsView( ip, port, sessionCookie );
+	protected CombinedView( String sessionCookie, String viewName, String userName ) {
+		super( sessionCookie, viewName );
+		// The sessions view gets the same cookie and name, so both views use the same session.
+		m_EmSessions = new EmulatorSessionsView( sessionCookie, viewName, userName );
 		// The observers must be added after m_EmSessions exists, because the observer is
 		// registered on it.
 		addObservers();
@@ -268,16 +268,16 @@ public class CombinedView
 
 	/**
 	 * Generate a view for the sessions database.
-	 * @param sessionCookie the session cookie passed to the sessions view.
+	 * @param searchSpec the search passed to the sessions view.
 	 * @param requiredAttrs an array of required session attributes
-	 * @param completed passed to the sessions view.
+	 * @param viewOnly passed to the sessions view.
 	 */
-	public void generateSessionView( String sessionCookie, String requiredAttrs[],
-					boolean completed ) throws RemoteException {
+	public void generateSessionView( String searchSpec, String requiredAttrs[],
+					boolean viewOnly ) throws RemoteException {
 		// The lock on this view keeps session generation from running at the same time as a
 		// synchronized merge or event.
 		synchronized ( this ) {
-			m_EmSessions.generateView( sessionCookie, requiredAttrs, completed );
+			m_EmSessions.generateView( searchSpec, requiredAttrs, viewOnly );
 		}
 	}
 
@@ -299,17 +299,17 @@ public class CombinedView
 				}
 				// Removal happens after iteration finishes, so the children enumeration is not
 				// altered while it is walked.
-				for ( IResponse item2 : toRemove ) {
-					item.removeChild( item2 );
+				for ( IResponse child : toRemove ) {
+					item.removeChild( child );
 				}
 			}
 		}
 
 		// Add session items to their correct locations in the Webtop view.
-		Enumeration emsesses = getSortedEnumeration( m_EmSessions.getEmulatorSessionsEnumeration(), "scottasessionlaunchtime" );
-		while ( emsesses.hasMoreElements() ) {
+		Enumeration emSessions = getSortedEnumeration( m_EmSessions.getEmulatorSessionsEnumeration(), "scottasessionlaunchtime" );
+		while ( emSessions.hasMoreElements() ) {
 			boolean placed = false;
-			IResponse emSession = (IResponse) emsesses.nextElement();
+			IResponse emSession = (IResponse) emSessions.nextElement();
 			// Add item to all links created for that application.
 			String appName = emSession.getAttribute( "scottasessionappname" )[ 0 ];
 			if ( appName != null ) {

@@ -26,8 +26,8 @@ public class EmulatorSessionsView extends TreeView {
 
 	protected void parsingDone(IResponse root) {}
 
-	protected EmulatorSessionsView(String cookie, String url, String userName) {
-		super(cookie, url);
+	protected EmulatorSessionsView(String cookie, String viewName, String userName) {
+		super(cookie, viewName);
 		m_userName = userName;
 	}		
 	
@@ -51,12 +51,12 @@ public class EmulatorSessionsView extends TreeView {
 		return false;
 	}
 	
-	public synchronized boolean processEvent(String sessionId, String elementType, String event) throws RemoteException {
-		if ((sessionId == null) || (elementType == null) || (event == null)) { return false; }
+	public synchronized boolean processEvent(String eventClass, String action, String event) throws RemoteException {
+		if ((eventClass == null) || (action == null) || (event == null)) { return false; }
 		// Only events whose source is "EmulatorSession" are handled; any other source returns
 		// false.
-		if ("EmulatorSession".equals(sessionId)) {
-			if ("added".equals(elementType)) {
+		if ("EmulatorSession".equals(eventClass)) {
+			if ("added".equals(action)) {
 				synchronized (this) {					
 					// The event text may carry extra data after '&'; only the part before it is
 					// the session id. A leading '&' (index 0) leaves the text whole.
@@ -70,10 +70,10 @@ public class EmulatorSessionsView extends TreeView {
 						lookupSessions(new String [] {event}, m_Attributes);
 					}					
 					setChanged();
-					notifyObservers(new ChangeEvent(elementType, event));
+					notifyObservers(new ChangeEvent(action, event));
 					return true;
 				}
-			} else if ("removed".equals(elementType)) {
+			} else if ("removed".equals(action)) {
 				synchronized (this) {					
 					String name = event;
 					int i = event.indexOf("&");
@@ -87,12 +87,12 @@ public class EmulatorSessionsView extends TreeView {
 						setChanged();
 						// Observers get the raw event text, including any part after '&', not the
 						// trimmed id.
-						notifyObservers(new ChangeEvent(elementType, event));
+						notifyObservers(new ChangeEvent(action, event));
 						return true;
 					}
 					return false;
 				}
-			} else if ("refresh".equals(elementType)) {
+			} else if ("refresh".equals(action)) {
 				synchronized (this) {					
 					// A refresh is ignored until a search has been run at least once.
 					if ((m_SearchSpec == null) || (m_Attributes == null)){ return false; }
@@ -103,53 +103,53 @@ public class EmulatorSessionsView extends TreeView {
 				// Bulk actions go out as one batch request, one entry per session, rather than one
 				// call per session.
 				ILorranixUtility utility = m_Locator.getUtility();
-				ArrayList<RequestObject> aro = new ArrayList<RequestObject>();
-				Enumeration<IResponse> enm = getEmulatorSessionsEnumeration();				
-				if (ACTION_ENDALL.equals(elementType)){
-					while (enm.hasMoreElements()){
-						IResponse pm = enm.nextElement();
+				ArrayList<RequestObject> requests = new ArrayList<RequestObject>();
+				Enumeration<IResponse> sessions = getEmulatorSessionsEnumeration();				
+				if (ACTION_ENDALL.equals(action)){
+					while (sessions.hasMoreElements()){
+						IResponse pm = sessions.nextElement();
 						String pmIndex = getIndexName(pm);
 						if (pmIndex == null) {continue;}						
-						RequestObject ro2 = new RequestObject();
-						ro2.setUrnName(URN_NAME);
-						ro2.setMethodName("endSession");
-						ro2.setParameters(new Object[] {m_SessionId, pmIndex});
-						aro.add(ro2);
+						RequestObject request = new RequestObject();
+						request.setUrnName(URN_NAME);
+						request.setMethodName("endSession");
+						request.setParameters(new Object[] {m_SessionId, pmIndex});
+						requests.add(request);
 					}					
-				} else if ((ACTION_RESUMEALL.equals(elementType))){
-					String[] p;
-					while (enm.hasMoreElements()){
-						IResponse pm = enm.nextElement();
+				} else if ((ACTION_RESUMEALL.equals(action))){
+					String[] resumable;
+					while (sessions.hasMoreElements()){
+						IResponse pm = sessions.nextElement();
 						String pmIndex = getIndexName(pm);
 						if (pmIndex == null) {continue;}
-						p = pm.getAttribute("scottasessionresumable");
+						resumable = pm.getAttribute("scottasessionresumable");
 						// Sessions marked "never" resumable are skipped; a null value here reads
 						// as resumable.
-						if("never".equalsIgnoreCase(p[0])){continue;}						
-						RequestObject ro1 = new RequestObject();
-						ro1.setUrnName(URN_NAME);
-						ro1.setMethodName("resumeSession");
-						ro1.setParameters(new Object[] {m_SessionId, pmIndex});
-						aro.add(ro1);
+						if("never".equalsIgnoreCase(resumable[0])){continue;}						
+						RequestObject request = new RequestObject();
+						request.setUrnName(URN_NAME);
+						request.setMethodName("resumeSession");
+						request.setParameters(new Object[] {m_SessionId, pmIndex});
+						requests.add(request);
 					}					
-				} else if (ACTION_SUSPENDALL.equals(elementType)) {
-					while (enm.hasMoreElements()){
-						IResponse pm = enm.nextElement();
+				} else if (ACTION_SUSPENDALL.equals(action)) {
+					while (sessions.hasMoreElements()){
+						IResponse pm = sessions.nextElement();
 						String pmIndex = getIndexName(pm);
 						// For suspend-all, the event text names a session to leave running.
 						if ((pmIndex == null) || (pmIndex.equals(event))){continue;}
-						RequestObject ro3 = new RequestObject();
-						ro3.setUrnName(URN_NAME);
-						ro3.setMethodName("suspendSession");
-						ro3.setParameters(new Object[] {m_SessionId, pmIndex});
-						aro.add(ro3);
+						RequestObject request = new RequestObject();
+						request.setUrnName(URN_NAME);
+						request.setMethodName("suspendSession");
+						request.setParameters(new Object[] {m_SessionId, pmIndex});
+						requests.add(request);
 					}					
 				}
 				// An empty batch is not sent and returns true; after a sent batch the method
 				// returns false.
-				if (aro.size() > 0){
-					RequestObject[] tosend = new RequestObject[aro.size()];
-					aro.toArray(tosend);
+				if (requests.size() > 0){
+					RequestObject[] tosend = new RequestObject[requests.size()];
+					requests.toArray(tosend);
 					utility.sendBatchRequest(m_SessionId, tosend);
 				} else {
 					return true;

@@ -42,9 +42,9 @@ public class EventsView implements Serializable {
 	private final Map<String,IResponse> m_ListenerKeys;
 	private final Map<String,String> m_websocketListeners;
 	
-	protected EventsView(String cookie, String url) {
+	protected EventsView(String cookie, String viewName) {
 		this.m_SessionId = cookie;
-		this.m_Name = url;
+		this.m_Name = viewName;
 		this.m_Locator = ServiceLocatorHolder.getLocator();
 		this.m_ListenerIds = new HashSet<>(INITIAL_LISTENERID_SIZE);
 		this.m_ListenerKeys = new ConcurrentHashMap<>();
@@ -113,7 +113,7 @@ public class EventsView implements Serializable {
 		String resXML = m_Locator.getEvent().listEventListeners(m_SessionId);
 		IResponse el = new ResponseParser().parse(resXML);
 		HashMap<String,String[]> atts;
-		String calcAtt;
+		String value;
 		if (el != null) {
 			IResponse child;
 			Enumeration chList = el.getChildren();
@@ -123,15 +123,15 @@ public class EventsView implements Serializable {
 				if (key != null){
 					atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
 					for (int i = 0; i < ATTR.length; i++){
-						calcAtt = child.getAttribute(ATTR[i])[0];
-						if (calcAtt != null){
-							atts.put(ATTR[i], new String[] {calcAtt});
+						value = child.getAttribute(ATTR[i])[0];
+						if (value != null){
+							atts.put(ATTR[i], new String[] {value});
 						}
 					}
 					m_ListenerKeys.put(key, DefaultResponseFactory.newInstance().newResponseObject2(key, atts));
-					calcAtt = child.getAttribute("listenerid")[0];
-					if ((calcAtt != null) && (!m_ListenerIds.contains(calcAtt))){
-						m_ListenerIds.add(calcAtt);
+					value = child.getAttribute("listenerid")[0];
+					if ((value != null) && (!m_ListenerIds.contains(value))){
+						m_ListenerIds.add(value);
 					}
 				}				
 			}			
@@ -249,26 +249,26 @@ public class EventsView implements Serializable {
 	 * matched to requests by index. Only the last successful reply's XML is returned; if none
 	 * succeed, an empty string is returned.
 	 */
-	public String batchRegister(RequestObject[] ro) throws RemoteException {
-		int roLength = ro.length;
-		ResponseObject[] yaro;
+	public String batchRegister(RequestObject[] requests) throws RemoteException {
+		int requestCount = requests.length;
+		ResponseObject[] responses;
 		String resXML = "";
 		ResponseParser parser = new ResponseParser();
 		ILorranixUtility utility = m_Locator.getUtility();		
-		if(roLength > 0) {
-			for(int i = 0; i < roLength; i++) {
-				ro[i].getParameters()[0] = m_SessionId;
+		if(requestCount > 0) {
+			for(int i = 0; i < requestCount; i++) {
+				requests[i].getParameters()[0] = m_SessionId;
 			}
-			yaro = utility.sendBatchRequest(m_SessionId, ro);
-			int yaroLength = yaro.length;
+			responses = utility.sendBatchRequest(m_SessionId, requests);
+			int responseCount = responses.length;
 			Object[] params;
-			for(int i = 0; i < yaroLength; i++) {
-				if(!yaro[i].getIsFault()) {
-					resXML = yaro[i].getXML();
+			for(int i = 0; i < responseCount; i++) {
+				if(!responses[i].getIsFault()) {
+					resXML = responses[i].getXML();
 					String eventListenerId = parser.parse(resXML).getAttribute("eventlistenerid")[0];
 					if (eventListenerId != null) {
 						HashMap<String,String[]> atts = new HashMap<String,String[]>(ATTR_HASH_SIZE);
-						params = ro[i].getParameters();
+						params = requests[i].getParameters();
 						if (params != null) {
 							// The cases fall through on purpose: parameters 1 to 4 fill eventname,
 							// handlerurl, target and listenerid. For example, 4 parameters store

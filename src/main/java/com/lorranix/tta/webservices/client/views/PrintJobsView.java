@@ -19,8 +19,8 @@ public class PrintJobsView extends TreeView {
   private static final String[] DES_ATTRS = {"applicationattributes:clientprintqueue"}; //!Desired Attributes
   
 
-  protected PrintJobsView(String sessionCookie, String url, String username) {
-    super( sessionCookie, url );
+  protected PrintJobsView(String sessionCookie, String viewName, String username) {
+    super( sessionCookie, viewName );
     m_Username = username;
   }
 

@@ -123,11 +123,11 @@ class ViewManager
 		return view;
 	}
 	
-    public EmulatorSessionsView createEmulatorSessionsView(final String viewName, final String rawXML) {
+    public EmulatorSessionsView createEmulatorSessionsView(final String viewName, final String userName) {
         EmulatorSessionsView view = null;
         if (viewName != null) {
         	removeEmulatorSessionsView(viewName);
-        	view = new EmulatorSessionsView(m_SessionId, viewName, rawXML);
+        	view = new EmulatorSessionsView(m_SessionId, viewName, userName);
         	m_EmulatorSessionViews.put(viewName, view);
         }
         return view;
@@ -154,11 +154,11 @@ class ViewManager
         return view;
 	}
 	
-    public PrintJobsView createPrintJobsView(final String viewName, String rawXML) {
+    public PrintJobsView createPrintJobsView(final String viewName, String userName) {
         PrintJobsView view = null;
         if (viewName != null) {
         	removePrintJobsView(viewName);
-        	view = new PrintJobsView(m_SessionId, viewName, rawXML);
+        	view = new PrintJobsView(m_SessionId, viewName, userName);
         	m_PrintJobsViews.put(viewName, view);
         }
         return view;
@@ -216,11 +216,11 @@ class ViewManager
         return view;
 	}
 	
-	public CombinedView createCombinedView(final String viewName, final String rawXML) {
+	public CombinedView createCombinedView(final String viewName, final String userName) {
         CombinedView view = null;
         if (viewName != null) {
             removeCombinedView(viewName);
-            view = new CombinedView(m_SessionId, viewName, rawXML);
+            view = new CombinedView(m_SessionId, viewName, userName);
             m_CombinedViews.put(viewName, view);
         }
         return view;

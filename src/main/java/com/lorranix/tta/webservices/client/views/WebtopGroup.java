@@ -419,7 +419,7 @@ public class WebtopGroup implements Serializable {
  * @see #m_Container
  */
 	public boolean dump ( StringBuffer buf ) {
-		boolean cool = true;
+		boolean dumped = true;
 
 /* Force well-formed-ness. */
         buf.append(NAME);
@@ -448,10 +448,10 @@ public class WebtopGroup implements Serializable {
             }
         }
         catch (ArrayIndexOutOfBoundsException e) {
-        	cool = false;
+        	dumped = false;
         }
 
-		return cool;
+		return dumped;
 	}
 
 	public boolean containsMember ( String name ) {

@@ -401,7 +401,7 @@ public class WebtopGroupContainer implements Serializable {
         attr = new Item(DEFAULT_GROUP, buf.toString());
         list.add(attr);
 
-        byte inflatedBytes[], deflatedBytes[], doubleBytes[];
+        byte inflatedBytes[], deflatedBytes[], compressedBytes[];
         buf.setLength(0);
         dump(buf);
 
@@ -428,10 +428,10 @@ public class WebtopGroupContainer implements Serializable {
 
         /*  Only use deflated if it is < 75% of inflated size.  */
         if (deflatedSize * 4 < inflatedBytes.length * 3) {
-            doubleBytes = new byte[deflatedSize];
-            System.arraycopy(deflatedBytes, 0, doubleBytes, 0, deflatedSize);
+            compressedBytes = new byte[deflatedSize];
+            System.arraycopy(deflatedBytes, 0, compressedBytes, 0, deflatedSize);
 
-            String base64Bytes = Base64.encode(doubleBytes);
+            String base64Bytes = Base64.encode(compressedBytes);
             attr = new Item(COMPRESSION,
                 Integer.toString(inflatedBytes.length));
             list.add(attr);
@@ -476,7 +476,7 @@ public class WebtopGroupContainer implements Serializable {
 
         String contents = null;
         String encoding = null;
-        int singularity = 0;
+        int inflatedLength = 0;
 
         if (body != null) {
             contents = body.getAttribute(GROUPS)[0];
@@ -487,15 +487,15 @@ public class WebtopGroupContainer implements Serializable {
                     try {
                         // A missing or unparsable length counts as 0, so the contents are then
                         // treated as plain text.
-                        singularity = Integer.parseInt(encoding);
+                        inflatedLength = Integer.parseInt(encoding);
                     }
                     catch (NumberFormatException e) {
                     }
                 }
 
-                if (singularity > 0) {
+                if (inflatedLength > 0) {
                     byte deflatedBytes[] = Base64.decode(contents);
-                    byte inflatedBytes[] = new byte[singularity];
+                    byte inflatedBytes[] = new byte[inflatedLength];
 
                     Inflater inflater = new Inflater();
                     inflater.setInput(deflatedBytes);

@@ -43,7 +43,7 @@ public class WebtopSessionJSP extends SessionBean implements HttpSessionBindingL
         try {
             // Read before any branch so the listener entry can still be removed once the session
             // state is gone.
-            String info = getAttribute("serverattributes", "scottasessionid");
+            String sessionId = getAttribute("serverattributes", "scottasessionid");
             
             if (m_TiedToJSPSessionLifetime) {
                 /*This session ends together with the JSP session*/
@@ -54,8 +54,8 @@ public class WebtopSessionJSP extends SessionBean implements HttpSessionBindingL
                 if (haveAuthentication() && !isEndingSession()) {
                     persistData();
                 } else {
-                    if ((info != null)) {
-                        ssListener.remove(info);
+                    if ((sessionId != null)) {
+                        ssListener.remove(sessionId);
                     }
                 }
             }

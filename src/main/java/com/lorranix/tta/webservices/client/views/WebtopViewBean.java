@@ -66,10 +66,10 @@ public class WebtopViewBean extends TreeView {
 	/**
 	 * Constructor, visible only for subclass constructor
 	 * @param sessionId id of the session to use
-	 * @param sessionName name passed on to {@link TreeView}
+	 * @param viewName name passed on to {@link TreeView}
 	 */
-	protected WebtopViewBean(String sessionId, String sessionName) {
-	    super(sessionId, sessionName);
+	protected WebtopViewBean(String sessionId, String viewName) {
+	    super(sessionId, viewName);
 	}
 
 
@@ -126,14 +126,14 @@ public class WebtopViewBean extends TreeView {
 	}
 
 	public boolean isDocument(IResponse response) {
-	  boolean isDocumnet = false;
+	  boolean isDoc = false;
 	  
 		if (isApplication(response)) {
 		  String[] objclass = response.getAttribute("objectclass");
-		  isDocumnet = "scottahtmldocument".equals(objclass[0]);
+		  isDoc = "scottahtmldocument".equals(objclass[0]);
 		}
 		
-		return isDocumnet;
+		return isDoc;
 	}
 
 	public boolean isGroup(IResponse response) {
@@ -662,11 +662,11 @@ public class WebtopViewBean extends TreeView {
 	/**
 	 * Make a complete new container view which replaces the current view if the query changed,
 	 * then apply the groupings.
-	 * @param groupState true if the view should be flattened instead of presented as groups.
+	 * @param flatten true if the view should be flattened instead of presented as groups.
 	 * @param forceUpdate force a refresh of the view even if everything stayed the same.
 	 * @throws RemoteException couldn't refresh view.
 	 */
-	private void generateViewWork(String searchSpec, String[] attributes, String[] groups, boolean groupState, boolean forceUpdate, WebtopGroupContainer grouping)
+	private void generateViewWork(String searchSpec, String[] attributes, String[] groups, boolean flatten, boolean forceUpdate, WebtopGroupContainer grouping)
 	throws RemoteException {
 
 		// A null search spec means all objects; it is stored in this filled-in form, so later
@@ -686,7 +686,7 @@ public class WebtopViewBean extends TreeView {
 			forceUpdate = queryChanged(groups, m_Groups);
 		}
 		if( ! forceUpdate ) {
-			forceUpdate = (groupState != m_Flatten);
+			forceUpdate = (flatten != m_Flatten);
 		}
 
 		// Do the actual update work as needed
@@ -697,7 +697,7 @@ public class WebtopViewBean extends TreeView {
 			m_Attributes = attributes;
 			m_SearchSpec = searchSpec;
 			m_Groups     = groups;
-			m_Flatten    = groupState;
+			m_Flatten    = flatten;
 
 			generateView();
     	}
@@ -800,9 +800,9 @@ public class WebtopViewBean extends TreeView {
 		        while (it.hasNext()) {
 		            IResponse response = it.next();
 		            if (response != null) {
-		            	String[] scottawebboj_name = response.getAttribute( "scottawebtopobjectname" );
-		            	if( scottawebboj_name != null && scottawebboj_name.length > 0 &&
-		            		scottawebboj_name[0] != null && scottawebboj_name[0].equals(objectName)) {
+		            	String[] objectNames = response.getAttribute( "scottawebtopobjectname" );
+		            	if( objectNames != null && objectNames.length > 0 &&
+		            		objectNames[0] != null && objectNames[0].equals(objectName)) {
 		            		results.add(response);
 	                    }
 	                }
@@ -961,8 +961,8 @@ public class WebtopViewBean extends TreeView {
 			boolean putGroupFirst) {
 
 			Enumeration children;
-			IResponse[] array1;
-			IResponse[] array2;
+			IResponse[] itemArray;
+			IResponse[] groupArray;
 			ArrayList<IResponse> groups = new ArrayList<IResponse>();
 			ArrayList<IResponse> tempList = new ArrayList<IResponse>();
 
@@ -980,62 +980,62 @@ public class WebtopViewBean extends TreeView {
 
         try {
         	// Sort the top level ArrayLists using a rapid sort method.
-        	array1 = new IResponse[tempList.size()];
-        	tempList.toArray(array1);
-        	array2 = new IResponse[groups.size()];
-        	groups.toArray(array2);
+        	itemArray = new IResponse[tempList.size()];
+        	tempList.toArray(itemArray);
+        	groupArray = new IResponse[groups.size()];
+        	groups.toArray(groupArray);
 
-        	qSort(array1, 0, array1.length - 1, sortAttribute);
-        	qSort(array2, 0, array2.length - 1, sortAttributeGroup);
+        	qSort(itemArray, 0, itemArray.length - 1, sortAttribute);
+        	qSort(groupArray, 0, groupArray.length - 1, sortAttributeGroup);
 
         	if (putGroupFirst) { // in case of groups first.
 	        	if (ascending) {
-	 		        for (int i = 0; i < array2.length; i++) {
-			            m_Items.add(array2[i]);
+	 		        for (int i = 0; i < groupArray.length; i++) {
+			            m_Items.add(groupArray[i]);
 
 			            // recursively sort child groups
-					    sort(array2[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
+					    sort(groupArray[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
 			        }
 
-			        for (int i = 0; i < array1.length; i++) {
-	                    addWebtopItemAndChildren(array1[i]);
+			        for (int i = 0; i < itemArray.length; i++) {
+	                    addWebtopItemAndChildren(itemArray[i]);
 			        }
         		  } else { // Descending order
-			        for (int i = (array2.length - 1); i >= 0; i--) {
-			            m_Items.add(array2[i]);
+			        for (int i = (groupArray.length - 1); i >= 0; i--) {
+			            m_Items.add(groupArray[i]);
 
 			            // recursively sort child groups
-					    sort(array2[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
+					    sort(groupArray[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
 			        }
 
-			        for (int i = (array1.length - 1); i >= 0; i--) {
-			            addWebtopItemAndChildren(array1[i]);
+			        for (int i = (itemArray.length - 1); i >= 0; i--) {
+			            addWebtopItemAndChildren(itemArray[i]);
 			        }
        			}
         	} else { // if groups are to be handled after items.
 	        	if (ascending) {
 
-	 		        for (int i = 0; i < array1.length; i++) {
-                        addWebtopItemAndChildren(array1[i]);
+	 		        for (int i = 0; i < itemArray.length; i++) {
+                        addWebtopItemAndChildren(itemArray[i]);
 			        }
 
-			        for (int i = 0; i < array2.length; i++) {
-			            m_Items.add(array2[i]);
+			        for (int i = 0; i < groupArray.length; i++) {
+			            m_Items.add(groupArray[i]);
 
 			            // recursively sort child groups
-					    sort(array2[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
+					    sort(groupArray[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
 			        }
 
         		  } else { // Descending order
-					for (int i = (array1.length - 1); i >= 0; i--) {
-						addWebtopItemAndChildren(array1[i]);
+					for (int i = (itemArray.length - 1); i >= 0; i--) {
+						addWebtopItemAndChildren(itemArray[i]);
 			        }
 
-					for (int i = (array2.length - 1); i >= 0; i--) {
-						m_Items.add(array2[i]);
+					for (int i = (groupArray.length - 1); i >= 0; i--) {
+						m_Items.add(groupArray[i]);
 
 			            // recursively sort child groups
-			            sort(array2[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
+			            sort(groupArray[i], sortAttribute, sortAttributeGroup, ascending, putGroupFirst);
 			        }
 
        			}
@@ -1046,10 +1046,10 @@ public class WebtopViewBean extends TreeView {
 	}
 
 
-  private void addWebtopItemAndChildren(IResponse wii) {
-      m_Items.add(wii);
+  private void addWebtopItemAndChildren(IResponse item) {
+      m_Items.add(item);
 
-      Enumeration children = wii.getChildren();
+      Enumeration children = item.getChildren();
       while( children.hasMoreElements() ) {
           IResponse connectionStub = (IResponse) children.nextElement();
           String name = connectionStub.getElementName();
@@ -1307,9 +1307,9 @@ public class WebtopViewBean extends TreeView {
 	  // Zero means not counted; the count is redone after a view change. A webtop with no
 	  // applications is recounted on every call.
 	  if (0 == m_AppCount) {
-	    Enumeration eum = getWebtopEnumeration();
-      while (eum.hasMoreElements()) {
-        IResponse stub = (IResponse)eum.nextElement();
+	    Enumeration items = getWebtopEnumeration();
+      while (items.hasMoreElements()) {
+        IResponse stub = (IResponse)items.nextElement();
         if (isApplication(stub)) {
           m_AppCount++;
         }
