@@ -194,7 +194,6 @@ class DefaultResponse implements IResponse {
      */
     @SuppressWarnings("unchecked")
     public IResponse clone(boolean deep, IResponseFactory responseFactory) {
-        IResponse retVal = null;
         HashMap map = new HashMap();
 
         Enumeration<String> attNames = getAttributeNames();
@@ -213,8 +212,6 @@ class DefaultResponse implements IResponse {
             }
         }
 
-        retVal = attrs;
-
-        return retVal;
+        return attrs;
     }
 }

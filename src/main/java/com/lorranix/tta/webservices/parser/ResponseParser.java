@@ -234,6 +234,6 @@ public class ResponseParser implements Serializable {
     }
 
     private void characters(String data) {
-        m_chars = m_chars.append(data);
+        m_chars.append(data);
     }
 }

@@ -217,7 +217,7 @@ public class WebtopMerger extends HttpServlet {
 	throws IOException {
 	  	response.setContentType("text/xml");
 		// The writer is not closed or flushed here; the container completes the response.
-		PrintWriter out = (PrintWriter)response.getWriter();
+		PrintWriter out = response.getWriter();
 		out.write(results);
     }   
 }

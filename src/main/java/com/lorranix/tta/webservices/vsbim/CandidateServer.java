@@ -182,10 +182,8 @@ public class CandidateServer implements ICandidateServer {
         }
         
         CandidateServer candidateServer = (CandidateServer)candidate;
-        String type = null;
-        
         // check type
-        type = getType();
+        String type = getType();
         if ((type != null && !type.equals(candidateServer.getType())) || 
                 (type == null && candidateServer.getType() != null)) {
             return false;

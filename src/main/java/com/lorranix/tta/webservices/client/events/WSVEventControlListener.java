@@ -241,8 +241,7 @@ public class WSVEventControlListener implements HttpSessionListener {
 
                         if (length > 0) {
 
-                            Future<String> result = null;
-                            result = this.timeoutExecutor.submit(new CallableImpl(length));
+                            Future<String> result = this.timeoutExecutor.submit(new CallableImpl(length));
                             event = result.get(this.readTimeout, TimeUnit.SECONDS);
 
                             if (event != null) {

@@ -112,8 +112,7 @@ public class WSVEventController {
             String eventName = wsve.getAttr().get(PARAM_NAME);
             if (eventName != null){
                 if(eventName.equalsIgnoreCase("Logout") || eventName.equalsIgnoreCase("Restart")){
-                    EventEntryCleaner cleaner;
-                    cleaner = new EventEntryCleaner(m_eventStore, wsve.getHelperId());
+                    EventEntryCleaner cleaner = new EventEntryCleaner(m_eventStore, wsve.getHelperId());
                     // We remove the event entry after TIMEOUT_SEC seconds
                     m_scheduler.schedule(cleaner, TIMEOUT_SEC, TimeUnit.SECONDS);
                 }
@@ -203,7 +202,7 @@ public class WSVEventController {
                                         } else {
 
                                             // Set the querystring of the 'event' if it exists
-                                            String querystring = (String) e.getAttr().get(PARAM_QUERYSTRING);
+                                            String querystring = e.getAttr().get(PARAM_QUERYSTRING);
                                             if (querystring != null && !querystring.isEmpty()) {
                                                 jsp = jsp + "?" + querystring;
                                             }

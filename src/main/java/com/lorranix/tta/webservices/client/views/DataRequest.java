@@ -61,9 +61,7 @@ public class DataRequest implements Serializable {
      *
      */
     public void setFeature(String name, int ivalue) {
-	Integer value;
-        value = Integer.valueOf(ivalue);
-	features.put(name, value);
+	features.put(name, Integer.valueOf(ivalue));
     }
 
     /**
@@ -72,9 +70,7 @@ public class DataRequest implements Serializable {
      *
      */
     public void setFeature(String name, boolean b) {
-	Boolean bvalue;
-        bvalue = Boolean.valueOf(b);
-	features.put(name, bvalue);
+	features.put(name, Boolean.valueOf(b));
     }
 
     /**

@@ -179,9 +179,7 @@ public class PrintJobsView extends TreeView {
       // This profile name matches all users' jobs; any other user gets a filter on the print user
       // name.
       if ((m_Username != null) && !m_Username.equalsIgnoreCase(".../_ens/o=Lorranix System Objects/cn=UNIX User Profile")) {
-        StringBuilder filterBuf = null;
-
-        filterBuf = new StringBuilder();
+        StringBuilder filterBuf = new StringBuilder();
         filterBuf.append("(");
         filterBuf.append("scottaprintusername");
         filterBuf.append("=");

@@ -57,16 +57,13 @@ public class SGDEventReader implements Serializable, Runnable
      */
     
     public static synchronized SGDEventReader getInstance(int port) throws IOException {
-        SGDEventReader reader = null;
-        
         // A new reader connects and starts its thread before it is returned; one that cannot
         // connect throws and is not kept.
-        Integer i = port;
-        reader = sm_Readers.get(i);
+        SGDEventReader reader = sm_Readers.get(port);
         if (reader == null) {
             reader = new SGDEventReader(port);
             reader.register(); 
-            sm_Readers.put(i, reader);
+            sm_Readers.put(port, reader);
         }
 
         return reader;

@@ -1366,7 +1366,7 @@ public class SessionBean implements Serializable {
                 Enumeration credsNodes = new PreOrderEnumeration(additionalCreds);
                 // The first element of the pre-order walk is the additionalcreds node itself. It
                 // is skipped so that only its descendants become prompts.
-                IResponse root = (IResponse)credsNodes.nextElement();
+                credsNodes.nextElement();
                 ArrayList<DataRequest> promptVector = new ArrayList<DataRequest>();
                 while (credsNodes.hasMoreElements()) {
                     IResponse credsNode = (IResponse)credsNodes.nextElement();
@@ -1519,7 +1519,7 @@ public class SessionBean implements Serializable {
             Map.Entry prefEntry = (Map.Entry) prefObj;
             // Local values are stored with the "pd::" prefix so that loadPersistedData can tell
             // them apart from ordinary application attributes.
-            String key = PERSIST_PREFIX + (String)prefEntry.getKey();
+            String key = PERSIST_PREFIX + prefEntry.getKey();
             Object stateObj = prefEntry.getValue();
             if (stateObj != null) {
                 Item persistedItem = new Item(key, stateObj);

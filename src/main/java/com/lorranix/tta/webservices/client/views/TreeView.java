@@ -128,7 +128,7 @@ abstract class TreeView
 		parseXML();
 		index();
 		if (index != null) {
-			return (IResponse)m_IndexedModel.get(index);
+			return m_IndexedModel.get(index);
 		}
 		return null;
 	}

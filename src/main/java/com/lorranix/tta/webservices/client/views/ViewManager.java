@@ -85,7 +85,7 @@ class ViewManager
     public WebtopViewBean getWebtopView(final String viewName) {
         WebtopViewBean view = null;
         if (viewName != null) {
-            view = (WebtopViewBean)m_WebtopViews.get(viewName);
+            view = m_WebtopViews.get(viewName);
         }
         return view;
 	}
@@ -118,7 +118,7 @@ class ViewManager
 	public EmulatorSessionsView getEmulatorSessionsView(final String viewName) {
 		EmulatorSessionsView view = null;
 		if (viewName != null) {
-			view = (EmulatorSessionsView)m_EmulatorSessionViews.get(viewName);
+			view = m_EmulatorSessionViews.get(viewName);
 		}
 		return view;
 	}
@@ -149,7 +149,7 @@ class ViewManager
     public PrintJobsView getPrintJobsView(final String viewName) {
         PrintJobsView view = null;
         if (viewName != null) {
-            view = (PrintJobsView)m_PrintJobsViews.get(viewName);
+            view = m_PrintJobsViews.get(viewName);
         }
         return view;
 	}
@@ -180,7 +180,7 @@ class ViewManager
 	public EventsView getEventsView(final String viewName) {
 		EventsView view = null;
 		if (viewName != null) {
-			view = (EventsView)m_EventViews.get(viewName);
+			view = m_EventViews.get(viewName);
 		}
 		return view;
 	}
@@ -211,7 +211,7 @@ class ViewManager
     public CombinedView getCombinedView(final String viewName) {
         CombinedView view = null;
         if (viewName != null) {
-            view = (CombinedView)m_CombinedViews.get(viewName);
+            view = m_CombinedViews.get(viewName);
         }
         return view;
 	}

@@ -457,9 +457,7 @@ public class WebtopGroup implements Serializable {
 	public boolean containsMember ( String name ) {
 		// Matching uses equals on each stored name against the argument, so a null name is never
 		// found.
-		boolean contains = false;
-		contains = findMember(name) != -1;
-		return contains;
+		return findMember(name) != -1;
 	}
 
 /**

@@ -138,7 +138,7 @@ public class WebtopGroupContainer implements Serializable {
         if (list.size() > 0) {
             items = new Item[list.size()];
 
-            ((ArrayList)list).toArray(items);
+            list.toArray(items);
         }
 
         return items;
@@ -294,7 +294,7 @@ public class WebtopGroupContainer implements Serializable {
 
                 // Segments without a Name entry are silently dropped.
                 if (group.load(subState)) {
-					addGroup((WebtopGroup)group);
+					addGroup(group);
 				}
 
             } while (end >= 0);
@@ -416,9 +416,7 @@ public class WebtopGroupContainer implements Serializable {
         // buffer and fails the 75% check below.
         deflatedBytes = new byte[inflatedBytes.length];
 
-        Deflater deflator = null;
-
-        deflator = new Deflater(Deflater.BEST_COMPRESSION);
+        Deflater deflator = new Deflater(Deflater.BEST_COMPRESSION);
 
         deflator.setInput(inflatedBytes);
         deflator.finish();

@@ -1192,7 +1192,7 @@ public class WebtopViewBean extends TreeView {
 		if (m_Groupings.getGroupCount() == 0) {
 			// With no user groups the view is a deep clone of the parsed tree, so state set on
 			// view nodes does not touch the response tree held by TreeView.
-			m_View = (IResponse) getFirstChild(null).clone(true, getResponseFactory());
+			m_View = getFirstChild(null).clone(true, getResponseFactory());
 
 			// create index
 			Enumeration pre = new PreOrderEnumeration(m_View);
@@ -1228,7 +1228,7 @@ public class WebtopViewBean extends TreeView {
             IResponse response = (IResponse)en.nextElement();
 			String objectName = getIndexName(response);
 			if (objectName != null) {
-				IResponse child = (IResponse) response.clone(true, getResponseFactory());
+				IResponse child = response.clone(true, getResponseFactory());
 				indexView(child);
 				defaultGroup.addMember(objectName);
 				defaultWebtopGroup.addChild(child);
@@ -1259,7 +1259,7 @@ public class WebtopViewBean extends TreeView {
 				for (int j = 0; j < groupMembers.length; j++) {
 					// Looks up by the raw member name, so an entry indexed under a suffixed unique
 					// name is not found here.
-					IResponse defaultWebtopItem = (IResponse) m_IndexedView.get(groupMembers[j]);
+					IResponse defaultWebtopItem = m_IndexedView.get(groupMembers[j]);
 					// defaultWebtopItem could be null if the view has got stale
 					if (defaultWebtopItem != null) {
 						IResponse parent = defaultWebtopItem.getParent();
@@ -1271,7 +1271,7 @@ public class WebtopViewBean extends TreeView {
 							child = defaultWebtopItem;
 						} else {
 							// parent has been modified
-							child = (IResponse) defaultWebtopItem.clone(true, getResponseFactory());
+							child = defaultWebtopItem.clone(true, getResponseFactory());
 							indexView(child);
 						}
 						constrainedWebtopGroup.addChild(child);
@@ -1409,7 +1409,7 @@ public class WebtopViewBean extends TreeView {
 		// "Office" and "Office_1" taken, returns "Office_2". Counter rises every pass, so the
 		// first suffix tried is always _1.
 		do {
-			IResponse duplicate = (IResponse) m_IndexedView.get(name);
+			IResponse duplicate = m_IndexedView.get(name);
 			nonUnique = (duplicate != null);
 			if (nonUnique) {
 				name = baseName + "_" + counter;
