@@ -28,8 +28,8 @@ public class ResponseParser implements Serializable {
 
     private static final long serialVersionUID = 3589321963264076065L;
     private static final String SRC = "src";
-    private static final String m_ContainerTag = "tta:response";
-    private static final String[] m_ObjectTags = {"obj"};
+    private static final String CONTAINER_TAG = "tta:response";
+    private static final String[] OBJECT_TAGS = {"obj"};
     private static final Logger LOG = Logger.getLogger(ResponseParser.class.getName());
     private Stack m_Stack;
     private StringBuilder m_chars = new StringBuilder();
@@ -142,20 +142,20 @@ public class ResponseParser implements Serializable {
             return;
         }
 
-        if (qn.equals(m_ContainerTag)) {
-            IResponse current = m_Factory.newResponseObject2(m_ContainerTag, loadAttributes(e));
+        if (qn.equals(CONTAINER_TAG)) {
+            IResponse current = m_Factory.newResponseObject2(CONTAINER_TAG, loadAttributes(e));
 
             //We need this guy on the root
             m_Stack.push(current);
 
-        } else if (Arrays.asList(m_ObjectTags).stream().anyMatch(qn::equals)) {
+        } else if (Arrays.asList(OBJECT_TAGS).stream().anyMatch(qn::equals)) {
 
             // if stack is empty, we've received malformed data: the element has been created and stored
             // but parsing didn't detect the start of response. Start the parsing
             // adding the <tta:response> root element to the stack
             if (m_Stack.isEmpty()) {
                 // Without this root, the matching end tag would find no parent to peek and throw.
-                IResponse current = m_Factory.newResponseObject2(m_ContainerTag, loadAttributes(null));
+                IResponse current = m_Factory.newResponseObject2(CONTAINER_TAG, loadAttributes(null));
 
                 //We need this guy on the root
                 m_Stack.push(current);
@@ -188,9 +188,9 @@ public class ResponseParser implements Serializable {
         if (qn.equals(SRC)) {
             // Not interested in this one
             return;
-        } else if (qn.equals(m_ContainerTag)) {
+        } else if (qn.equals(CONTAINER_TAG)) {
             // Do nothing
-        } else if (Arrays.asList(m_ObjectTags).stream().anyMatch(qn::equals)) {
+        } else if (Arrays.asList(OBJECT_TAGS).stream().anyMatch(qn::equals)) {
 
             // The pop and peek assume the stack holds an IResponse under this one, which the
             // fallback root ensures.

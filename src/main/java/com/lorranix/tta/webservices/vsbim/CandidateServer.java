@@ -205,7 +205,7 @@ public class CandidateServer implements ICandidateServer {
         
         CandidateServer candidateServer = (CandidateServer)other;
         String protocol = null;
-        String type = null;
+        String value = null;
         
         // check protocol
         protocol = getConnectionProtocol();
@@ -215,30 +215,30 @@ public class CandidateServer implements ICandidateServer {
         } 
         
         // check domain
-        type = getDomain();
-        if ((type != null && !type.equals(candidateServer.getDomain())) || 
-                (type == null && candidateServer.getDomain() != null)) {
+        value = getDomain();
+        if ((value != null && !value.equals(candidateServer.getDomain())) || 
+                (value == null && candidateServer.getDomain() != null)) {
             return false;
         }
        
         // check hostname
-        type = getHostname();
-        if ((type != null && !type.equals(candidateServer.getHostname())) || 
-                (type == null && candidateServer.getHostname() != null)) {
+        value = getHostname();
+        if ((value != null && !value.equals(candidateServer.getHostname())) || 
+                (value == null && candidateServer.getHostname() != null)) {
             return false;
         }
         
         // check ipaddress
-        type = getIpAddress();
-        if ((type != null && !type.equals(other.getIpAddress()))
-                || (type == null && candidateServer.getIpAddress() != null)) {
+        value = getIpAddress();
+        if ((value != null && !value.equals(other.getIpAddress()))
+                || (value == null && candidateServer.getIpAddress() != null)) {
             return false;
         }
         
         // check password
-        type = getPassword();
-        if ((type != null && !type.equals(candidateServer.getPassword())) ||
-                (type == null && candidateServer.getPassword() != null)) {
+        value = getPassword();
+        if ((value != null && !value.equals(candidateServer.getPassword())) ||
+                (value == null && candidateServer.getPassword() != null)) {
             return false;
         }
         
@@ -248,23 +248,23 @@ public class CandidateServer implements ICandidateServer {
         }
         
         // check permanent name
-        type = getPermanentName();
-        if ((type != null && !type.equals(candidateServer.getPermanentName())) ||
-                (type == null && candidateServer.getPermanentName() != null)) {
+        value = getPermanentName();
+        if ((value != null && !value.equals(candidateServer.getPermanentName())) ||
+                (value == null && candidateServer.getPermanentName() != null)) {
             return false;
         }
         
         // check port
-        type = getPort();
-        if ((type != null && !type.equals(candidateServer.getPort())) ||
-                (type == null && candidateServer.getPort() != null)) {
+        value = getPort();
+        if ((value != null && !value.equals(candidateServer.getPort())) ||
+                (value == null && candidateServer.getPort() != null)) {
             return false;
         }
         
         // check username
-        type = getUsername();
-        if ((type != null && !type.equals(candidateServer.getUsername())) ||
-                (type == null && candidateServer.getUsername() != null)) {
+        value = getUsername();
+        if ((value != null && !value.equals(candidateServer.getUsername())) ||
+                (value == null && candidateServer.getUsername() != null)) {
             return false;
         }
         

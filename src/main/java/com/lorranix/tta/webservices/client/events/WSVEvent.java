@@ -17,23 +17,23 @@ public class WSVEvent {
 	 * A null helper leaves helperid null, the same as assigning it; the attribute maps are kept by
 	 * reference, not copied.
 	 */
-	public WSVEvent(String helper, String f, Map<String, String>attributes, Map<String, String> desiredAttrs) {
-		if (helper != null) {
-			helperid = helper;
+	public WSVEvent(String helperId, String function, Map<String, String>attributes, Map<String, String> desiredAttrs) {
+		if (helperId != null) {
+			helperid = helperId;
 		}
-		function = f;
+		this.function = function;
 		m_attr = attributes;
 		m_desiredAttributes = desiredAttrs;
 	}
 	
-	public WSVEvent(String helper, String f) {
+	public WSVEvent(String helperId, String function) {
 		
 		// The raw HashMap instances give each event its own empty, mutable maps.
-		this(helper, f, new HashMap(), new HashMap());
+		this(helperId, function, new HashMap(), new HashMap());
 	}
 	
-	public WSVEvent(String helper, String f, Map<String, String> a) {
-		this(helper, f, a, new HashMap());
+	public WSVEvent(String helperId, String function, Map<String, String> attributes) {
+		this(helperId, function, attributes, new HashMap());
 	}
 
  	public String getHelperId() {

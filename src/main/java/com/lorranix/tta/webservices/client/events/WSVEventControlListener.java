@@ -330,9 +330,9 @@ public class WSVEventControlListener implements HttpSessionListener {
 
                 /* Append Authorization Information */
                 byte[] buf = (SgdPasswd.getProxyUser() + ":" + SgdPasswd.getProxyPass()).getBytes();
-                String anyUri = Base64.encode(buf);
+                String credentials = Base64.encode(buf);
                 packet.append(WEBSERVERAUTH);
-                packet.append(anyUri);
+                packet.append(credentials);
                 packet.append("\n");
 
                 /* Extra CRLF */

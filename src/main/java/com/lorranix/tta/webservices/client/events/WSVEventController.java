@@ -30,7 +30,7 @@ public class WSVEventController {
     /**
      * Singleton instance
      */
-    private static WSVEventController   m_instance = null;
+    private static WSVEventController   sm_Instance = null;
     /**
      * The timeout in seconds
      */
@@ -80,10 +80,10 @@ public class WSVEventController {
     }
 
     public static synchronized WSVEventController getInstance(){
-        if(m_instance == null){
-            m_instance = new WSVEventController();
+        if(sm_Instance == null){
+            sm_Instance = new WSVEventController();
         }
-        return m_instance;
+        return sm_Instance;
     }
 
     /**
@@ -230,8 +230,8 @@ public class WSVEventController {
 
             writer.writeEndDocument();
             writer.flush();
-        } catch (XMLStreamException uhe) {
-            LOG.log(Level.FINE, "Error generating event XML!", uhe);
+        } catch (XMLStreamException ex) {
+            LOG.log(Level.FINE, "Error generating event XML!", ex);
         } finally {
             if (writer != null) {
                 try {

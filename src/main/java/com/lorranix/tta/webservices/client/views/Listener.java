@@ -31,14 +31,14 @@ class Listener
         {
             ssListener = Class.forName("com.lorranix.tta.webservices.client.listener.SSListener");
             
-            Class[] strparam = {String.class};
-            haveTccConnection  = ssListener.getMethod("haveTccConnection", strparam);
-            isAuthenticated    = ssListener.getMethod("isAuthenticated", strparam);
-            remove             = ssListener.getMethod("remove", strparam);
+            Class[] stringParameter = {String.class};
+            haveTccConnection  = ssListener.getMethod("haveTccConnection", stringParameter);
+            isAuthenticated    = ssListener.getMethod("isAuthenticated", stringParameter);
+            remove             = ssListener.getMethod("remove", stringParameter);
 
-            Class[] str_i = {String.class, int.class};
-            setTccConnection   = ssListener.getMethod("setTccConnection", str_i);
-            setAuthentication  = ssListener.getMethod("setAuthentication", str_i);
+            Class[] stringAndIntParameters = {String.class, int.class};
+            setTccConnection   = ssListener.getMethod("setTccConnection", stringAndIntParameters);
+            setAuthentication  = ssListener.getMethod("setAuthentication", stringAndIntParameters);
 
             // The constants are static, so getInt is given a null target.
             STATE_NOT_SET    = ssListener.getField("STATE_NOT_SET").getInt(null);

@@ -123,11 +123,11 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
         if (!m_Registered) {
             // Needs the locator, session cookie, name and port set beforehand; a null locator
             // throws here.
-            ILorranixEvent event0 = m_Locator.getEvent();
+            ILorranixEvent eventService = m_Locator.getEvent();
             // The reader is fetched before the call because its ID is sent to the server; a
             // reader that cannot connect, or a failed call, throws to the caller.
             m_Reader = SGDEventReader.getInstance(m_Port);
-            event0.registerClientSideEventListener(
+            eventService.registerClientSideEventListener(
                                                    m_SessionCookie, m_Name, m_HandlerURL, m_Target, m_Reader.getID());
             // Returns the same cached reader for this port.
             m_Reader = SGDEventReader.getInstance(m_Port);
