@@ -78,9 +78,8 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
                     if (m_Events.isEmpty()) {
                         wait();
                     }
-                    SGDEvent event;
-                    for (Iterator ii = m_Events.iterator(); ii.hasNext(); ii.remove()) {
-                        event = (SGDEvent)ii.next();
+                    for (Iterator<SGDEvent> ii = m_Events.iterator(); ii.hasNext(); ii.remove()) {
+                        SGDEvent event = ii.next();
                         // Each event is stamped with this registration's session, URL, target and
                         // ID before delivery.
                         event.setSessionCookie(m_SessionCookie);
@@ -113,9 +112,8 @@ public class RegisterSGDEvent implements Serializable, Runnable, SGDListener {
     }
     
     protected void notifySGD(SGDEvent event) {
-        SGDListener listener;
-        for (Iterator ii = new ArrayList<SGDListener>(m_Listeners).iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
-            listener = (SGDListener)ii.next();
+        for (SGDListener listener : new ArrayList<SGDListener>(m_Listeners)) {
+            listener.onSGDEvent(event);
         }
     }
     

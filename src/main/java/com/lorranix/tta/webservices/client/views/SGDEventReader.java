@@ -145,36 +145,36 @@ public class SGDEventReader implements Serializable, Runnable
                             end = index;
                             index = s.indexOf("&amp;action=", index);
                             if (index > -1) {
-                                int temp = index;
+                                int actionIndex = index;
                                 index = s.indexOf("&amp;data=", index);
                                 if (index > -1) {
-                                    int temp2 = index;
+                                    int dataIndex = index;
                                     index = s.indexOf("&amp;name=", index);
                                     // The offset 5 skips "name=" for the first entry and 10 skips
                                     // "&amp;name=" for later ones; 12 and 10 skip the action and
                                     // data prefixes.
-                                    eventNames.add(s.substring(end == 0 ? 5 : end + 10, temp));
-                                    actions.add(s.substring(temp + 12, temp2));
+                                    eventNames.add(s.substring(end == 0 ? 5 : end + 10, actionIndex));
+                                    actions.add(s.substring(actionIndex + 12, dataIndex));
                                     if (index == -1) {
-                                        datas.add(s.substring(temp2 + 10));
+                                        datas.add(s.substring(dataIndex + 10));
                                     }
                                     else {
-                                        datas.add(s.substring(temp2 + 10, index));
+                                        datas.add(s.substring(dataIndex + 10, index));
                                     }
                                 }
                             }
                         }
                         
                         if (eventNames != null) {
-                            int size2 = eventNames.size();
-                            Iterator i1 = eventNames.iterator();
-                            Iterator i2 = actions.iterator();
-                            Iterator i3 = datas.iterator();
-                            for (int i = 0; i < size2; i++) {
+                            int count = eventNames.size();
+                            Iterator<String> nameIterator = eventNames.iterator();
+                            Iterator<String> actionIterator = actions.iterator();
+                            Iterator<String> dataIterator = datas.iterator();
+                            for (int i = 0; i < count; i++) {
                                 SGDEvent event = new SGDEvent(this);
-                                event.setName((String)i1.next());
-                                event.setAction((String)i2.next());
-                                event.setData((String)i3.next());
+                                event.setName(nameIterator.next());
+                                event.setAction(actionIterator.next());
+                                event.setData(dataIterator.next());
                                 notifySGD(event);
                             }
                         }
@@ -208,13 +208,12 @@ public class SGDEventReader implements Serializable, Runnable
     }
     
     protected void notifySGD(SGDEvent event) {
-        SGDListener listener;
         ArrayList<SGDListener> listeners;
         synchronized (this) {
             listeners = new ArrayList<SGDListener>(m_Listeners);
         }
-        for (Iterator ii = listeners.iterator(); ii.hasNext(); listener.onSGDEvent(event)) {
-            listener = (SGDListener)ii.next();
+        for (SGDListener listener : listeners) {
+            listener.onSGDEvent(event);
         }
     }
     
