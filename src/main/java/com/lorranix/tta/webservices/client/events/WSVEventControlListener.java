@@ -241,7 +241,7 @@ public class WSVEventControlListener implements HttpSessionListener {
 
                         if (length > 0) {
 
-                            Future<String> result = this.timeoutExecutor.submit(new CallableImpl(length));
+                            Future<String> result = this.timeoutExecutor.submit(new BodyReader(length));
                             event = result.get(this.readTimeout, TimeUnit.SECONDS);
 
                             if (event != null) {
@@ -368,13 +368,13 @@ public class WSVEventControlListener implements HttpSessionListener {
             this.m_exe.submit(new EventControllerSender(event));
         }
 
-        private class CallableImpl implements Callable<String>{
+        private class BodyReader implements Callable<String>{
             private static final int CHUNK_SIZE = 8192;
             private final char[] buffer;
             private final int length;
             // The reader of the connection this body came on; a reconnect replaces the field.
             private final BufferedReader reader = in;
-            public CallableImpl(int length){
+            public BodyReader(int length){
                 Logger.getLogger(getClass().getName()).log(Level.FINE, "Create new Reader for " + length + "bytes.");
                 this.length = length;
                 buffer = new char[Math.min(length, CHUNK_SIZE)];

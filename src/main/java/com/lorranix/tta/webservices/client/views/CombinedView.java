@@ -38,7 +38,7 @@ public class CombinedView
 	/* Observer for changes to the sessions view or changes to indexed 
 	 * webtop items.
 	 */
-	transient MyObserver					m_Observer;
+	transient MergeObserver					m_Observer;
 
 	/**
 	 * Create a new CombinedView.
@@ -337,7 +337,7 @@ public class CombinedView
 	 */
 	private void addObservers() {
 		// This is rebuilt after deserialisation because the field is transient.
-		m_Observer = new MyObserver();
+		m_Observer = new MergeObserver();
 		m_EmSessions.addObserver( m_Observer );
 		addObserver( m_Observer );
 	}
@@ -356,7 +356,7 @@ public class CombinedView
 	 * Listens for changes to the sessions view or the Webtop view and keeps
 	 * the session items below their application items up to date.
 	 */
-	class MyObserver
+	class MergeObserver
 					implements Observer {
 
 		/**

@@ -1108,7 +1108,7 @@ public class SessionBean implements Serializable {
         Enumeration vwChildren = viewsResponse.getChildren();
         while (vwChildren.hasMoreElements()) {
             String originalView = null;
-            Boolean TCCConnectionAvail = null;
+            Boolean tccConnectionAvail = null;
             IResponse vwRc = (IResponse) vwChildren.nextElement();
             if ("view".equals(vwRc.getElementName())) {
                 Enumeration vwAttrs = vwRc.getAttributeNames();
@@ -1119,12 +1119,12 @@ public class SessionBean implements Serializable {
                     if (attributeName.equals("viewid")) {
                         originalView = attributeValue;
                     } else if (attributeName.equals("tccconnection")) {
-                        TCCConnectionAvail = Boolean.valueOf(attributeValue);
+                        tccConnectionAvail = Boolean.valueOf(attributeValue);
                     }
                 }
                 // A view is recorded only when it has both a viewid and a tccconnection attribute.
-                if (originalView != null && TCCConnectionAvail != null) {
-                    views.put(originalView, TCCConnectionAvail);
+                if (originalView != null && tccConnectionAvail != null) {
+                    views.put(originalView, tccConnectionAvail);
                 }
             }
         }
